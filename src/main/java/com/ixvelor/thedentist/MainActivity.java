@@ -1,0 +1,29 @@
+package com.ixvelor.thedentist;
+
+import android.os.Bundle;
+
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+
+/**
+ * Launcher activity: DoodleGame's ads, store and analytics wiring, then the game itself.
+ */
+public class MainActivity extends DoodleGame {
+
+	private static MainActivity instance;
+
+	public static MainActivity getInstance() {
+		return instance;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		instance = this;
+		super.onCreate(savedInstanceState);
+		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+		// MegaJump steers by the accelerometer; the screens draw through GL10.
+		config.useAccelerometer = true;
+		config.useCompass = false;
+		config.useGL20 = false;
+		initialize(new TheDentist(), config);
+	}
+}
