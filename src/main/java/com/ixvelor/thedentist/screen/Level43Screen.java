@@ -133,6 +133,7 @@ public class Level43Screen extends BaseScreen {
 
 	int state;
 	boolean eyesIsWhite;
+	boolean[][] teethisWhite;
 	boolean fangUp_2IsHealed;
 	boolean fangUp_5IsHealed;
 	boolean gameIsStart;

@@ -1511,6 +1511,165 @@ public class Level46Screen extends BaseScreen {
 		
 	}
 	
+	void initPropsBoard(){
+		propsBoard=new Group();
+		// The board starts 250 below the screen and is slid up in GameStart. propsBoard2 already
+		// sits at y=0, off to the right at x=480.
+		propsBoard.setPosition(0, -250);
+		propsBoard.addListener(new ActorGestureListener(){
+			boolean isFling=false;
+			
+			@Override
+			public void fling(InputEvent event, float velocityX,
+					float velocityY, int button) {
+				
+				// A fling only marks the gesture; the page turns in touchUp. It needs a fast
+				// leftward horizontal swipe (|vx| >= 500, |vy| <= 250), no prop in use, no slide
+				// in progress, and the first page showing (x >= -200).
+				if (Math.abs(velocityX)>=500&&Math.abs(velocityY)<=250&&!isUsingProp&&propsBoard.getActions().size==0&&velocityX<0&&propsBoard.getX()>=-200) {
+					isFling=true;
+				}
+			}
+
+			@Override
+			public void touchUp(InputEvent event, float x, float y,
+					int pointer, int button) {
+				// The page turns only if the finger lifts at or below y=154, the height of the
+				// flip buttons, i.e. on the board itself. isFling is cleared either way.
+				if (isFling&&y<=154) {
+					right_board.setVisible(false);
+					// Each page turn moves both boards -500, +30, -10, a net of 480 with an
+					// overshoot bounce. Here propsBoard ends at -480 and propsBoard2 moves from
+					// 480 to 0.
+					propsBoard.addAction(Actions.sequence(
+							Actions.moveBy(-500, 0, 0.8f,Interpolation.pow2Out),
+							Actions.moveBy(30, 0, 0.2f,Interpolation.pow2),
+							Actions.moveBy(-10, 0, 0.2f,Interpolation.pow2),
+							Actions.run(new Runnable(){
+								@Override
+								public void run() {
+									left_board.setVisible(true);
+								}})
+							));
+					propsBoard2.addAction(Actions.sequence(
+							Actions.moveBy(-500, 0, 0.8f,Interpolation.pow2Out),
+							Actions.moveBy(30, 0, 0.2f,Interpolation.pow2),
+							Actions.moveBy(-10, 0, 0.2f,Interpolation.pow2)	
+							));
+				}
+				isFling=false;
+			}	
+		});
+		stage.addActor(propsBoard);
+	
+		propsBoard2=new Group();
+		propsBoard2.setPosition(480, 0);
+		propsBoard2.addListener(new ActorGestureListener(){
+			boolean isFling=false;
+			@Override
+			public void fling(InputEvent event, float velocityX,
+					float velocityY, int button) {
+				// propsBoard2 reads propsBoard's position and actions to tell which page is
+				// showing, because the two always move together.
+				if (Math.abs(velocityX)>=500&&Math.abs(velocityY)<=250&&!isUsingProp&&propsBoard.getActions().size==0&&velocityX>0&&propsBoard.getX()<-200) {
+					isFling=true;
+				}
+			}
+
+			@Override
+			public void touchUp(InputEvent event, float x, float y,
+					int pointer, int button) {
+				if (isFling&&y<=154) {
+					left_board.setVisible(false);
+					propsBoard2.addAction(Actions.sequence(
+							Actions.moveBy(500, 0, 0.8f,Interpolation.pow2Out),
+							Actions.moveBy(-30, 0, 0.2f,Interpolation.pow2),
+							Actions.moveBy(10, 0, 0.2f,Interpolation.pow2),
+							Actions.run(new Runnable(){
+								@Override
+								public void run() {
+									right_board.setVisible(true);
+								}})
+							));
+					propsBoard.addAction(Actions.sequence(
+							Actions.moveBy(500, 0, 0.8f,Interpolation.pow2Out),
+							Actions.moveBy(-30, 0, 0.2f,Interpolation.pow2),
+							Actions.moveBy(10, 0, 0.2f,Interpolation.pow2)	
+							));
+				}	
+				isFling=false;
+			}	
+		});
+		stage.addActor(propsBoard2);
+		
+		board=new Image(assets.publicatlas.findRegion("board"));
+		board.setPosition(-20, 0);
+		propsBoard.addActor(board);
+		
+		board2=new Image(assets.publicatlas.findRegion("board"));
+		propsBoard2.addActor(board2);
+		
+		Button.ButtonStyle left_boardStyle=new Button.ButtonStyle();
+		left_boardStyle.up=new TextureRegionDrawable(assets.publicatlas.findRegion("button_flip"));
+		left_board=new NewButton(left_boardStyle);
+		left_board.setPosition(0, 154);
+		left_board.addListener(new ClickListener(){
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				if(!isUsingProp){
+					left_board.setVisible(false);
+					propsBoard.addAction(Actions.sequence(
+							Actions.moveBy(500, 0, 0.8f,Interpolation.pow2Out),
+							Actions.moveBy(-30, 0, 0.2f,Interpolation.pow2),
+							Actions.moveBy(10, 0, 0.2f,Interpolation.pow2),
+							Actions.run(new Runnable(){
+								@Override
+								public void run() {
+									right_board.setVisible(true);
+								}})
+							));
+					propsBoard2.addAction(Actions.sequence(
+							Actions.moveBy(500, 0, 0.8f,Interpolation.pow2Out),
+							Actions.moveBy(-30, 0, 0.2f,Interpolation.pow2),
+							Actions.moveBy(10, 0, 0.2f,Interpolation.pow2)	
+							));
+				}
+			}});
+		left_board.setVisible(false);
+		propsBoard2.addActor(left_board);
+		
+		Button.ButtonStyle right_boardStyle=new Button.ButtonStyle();
+		TextureRegion textureRegion=new TextureRegion(assets.publicatlas.findRegion("button_flip"));
+		textureRegion.flip(true, false);
+		right_boardStyle.up=new TextureRegionDrawable(textureRegion);
+		right_board=new NewButton(right_boardStyle);
+		right_board.setPosition(480-right_board.getWidth(), 154);
+		right_board.addListener(new ClickListener(){
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				if(!isUsingProp){
+					right_board.setVisible(false);
+					propsBoard.addAction(Actions.sequence(
+							Actions.moveBy(-500, 0, 0.8f,Interpolation.pow2Out),
+							Actions.moveBy(30, 0, 0.2f,Interpolation.pow2),
+							Actions.moveBy(-10, 0, 0.2f,Interpolation.pow2),
+							Actions.run(new Runnable(){
+								@Override
+								public void run() {
+									left_board.setVisible(true);
+								}})
+							));
+					propsBoard2.addAction(Actions.sequence(
+							Actions.moveBy(-500, 0, 0.8f,Interpolation.pow2Out),
+							Actions.moveBy(30, 0, 0.2f,Interpolation.pow2),
+							Actions.moveBy(-10, 0, 0.2f,Interpolation.pow2)	
+							));
+				}
+			}});
+		propsBoard.addActor(right_board);
+		
+	}
+	
 	//病牙属性
 	/**钳子是否正夹住病牙*/
 	boolean isPull;

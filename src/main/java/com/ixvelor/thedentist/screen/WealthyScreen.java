@@ -2580,8 +2580,6 @@ public class WealthyScreen extends BaseScreen {
 	 */
 	boolean isIn = true, isInhale = false;
 	
-	Image dialogBox;
-	
 	/**
 	 * isClamp is true when the tweezers are free for a firecracker residue; isCanPull lets one
 	 * pull-out fling through.
