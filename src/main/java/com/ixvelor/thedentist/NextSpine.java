@@ -3,6 +3,7 @@ package com.ixvelor.thedentist;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
@@ -23,10 +24,15 @@ public class NextSpine extends Widget {
 	private int spine_state;
 
 	public NextSpine(Assets assets, SpriteBatch batch) {
+		this(assets.spine_next, "data/spine/nexttx.json");
+	}
+
+	/** The skeleton file and its atlas; DoneSpine and RightSpine are the same hint with their own. */
+	protected NextSpine(TextureAtlas atlas, String skeletonFile) {
 		renderer = new SkeletonRenderer();
 
-		SkeletonJson json = new SkeletonJson(assets.spine_next);
-		SkeletonData skeletonData = json.readSkeletonData(Gdx.files.internal("data/spine/nexttx.json"));
+		SkeletonJson json = new SkeletonJson(atlas);
+		SkeletonData skeletonData = json.readSkeletonData(Gdx.files.internal(skeletonFile));
 
 		skeleton = new Skeleton(skeletonData);
 

@@ -1,74 +1,14 @@
 package com.ixvelor.thedentist;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.scenes.scene2d.ui.Widget;
-import com.esotericsoftware.spine.AnimationState;
-import com.esotericsoftware.spine.AnimationStateData;
-import com.esotericsoftware.spine.Skeleton;
-import com.esotericsoftware.spine.SkeletonData;
-import com.esotericsoftware.spine.SkeletonJson;
-import com.esotericsoftware.spine.SkeletonRenderer;
 
 /**
- * The hint to flip the props board over to its second page. It neither updates nor draws while spine_state is 0; show() starts the
- * loop and further calls leave it running.
+ * The hint to flip the props board over to its second page. Like NextSpine it neither updates nor draws until show(),
+ * which starts the loop; further calls leave it running.
  */
-public class RightSpine extends Widget {
-	private SkeletonRenderer renderer;
-	private Skeleton skeleton;
-	private AnimationState state;
-	private PolygonSpriteBatch polygonBatch;
-	private int spine_state;
+public class RightSpine extends NextSpine {
 
 	public RightSpine(Assets assets, SpriteBatch batch) {
-		renderer = new SkeletonRenderer();
-
-		SkeletonJson json = new SkeletonJson(assets.spine_right);
-		SkeletonData skeletonData = json.readSkeletonData(Gdx.files.internal("data/spine/right.json"));
-
-		skeleton = new Skeleton(skeletonData);
-
-		AnimationStateData stateData = new AnimationStateData(skeletonData);
-		state = new AnimationState(stateData);
-		state.setTimeScale(1);
-		state.setAnimation(0, "animation", true);
-
-		polygonBatch = new PolygonSpriteBatch();
-
-		spine_state = 0;
+		super(assets.spine_right, "data/spine/right.json");
 	}
-
-	@Override
-	public void act(float delta) {
-		super.act(delta);
-		if(spine_state!= 0){
-			state.update(delta);
-			state.apply(skeleton);
-			// The skeleton follows the widget's position.
-			skeleton.setPosition(getX(), getY());
-			skeleton.updateWorldTransform();
-		}
-	}
-
-	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
-		if(spine_state!=0){
-			// Takes the stage batch's projection and transform at every draw, so the group's
-			// transform applies too.
-			batch.end();
-			polygonBatch.setProjectionMatrix(batch.getProjectionMatrix());
-			polygonBatch.setTransformMatrix(batch.getTransformMatrix());
-			polygonBatch.begin();
-			renderer.draw(polygonBatch, skeleton);
-			polygonBatch.end();
-			batch.begin();
-		}
-	}
-
-	public void show(){
-		spine_state = 1;
-	}
-
 }
