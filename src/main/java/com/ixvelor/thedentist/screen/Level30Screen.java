@@ -441,14 +441,13 @@ public class Level30Screen extends TimingScreen {
 				assets.teethPosition[1][2].y + 25);
 		stage.addActor(decay1);
 		// In the saved flags, levelN_decay_visible set to true means the decay was filled, so the
-		// actor is hidden. _alpha set to true means it was drilled, so only the decay layer goes
-		// transparent.
+		// actor is hidden. _alpha set to true means it was drilled, so the decay layer goes
+		// transparent and the drill's tick comes back too.
 		if (Data.getInstance().level30_decay1_visible) {
 			decay1.setVisible(false);
-		} else {
-			if (Data.getInstance().level30_decay1_alpha) {
-				decay1.decay.getColor().a = 0;
-			}
+		}
+		if (Data.getInstance().level30_decay1_alpha) {
+			decay1.decay.getColor().a = 0;
 		}
 		
 		decay2 = new Decay(
@@ -460,10 +459,9 @@ public class Level30Screen extends TimingScreen {
 		stage.addActor(decay2);
 		if (Data.getInstance().level30_decay2_visible) {
 			decay2.setVisible(false);
-		} else {
-			if (Data.getInstance().level30_decay2_alpha) {
-				decay2.decay.getColor().a = 0;
-			}
+		}
+		if (Data.getInstance().level30_decay2_alpha) {
+			decay2.decay.getColor().a = 0;
 		}
 
 		decay3 = new Decay(
@@ -475,11 +473,9 @@ public class Level30Screen extends TimingScreen {
 		stage.addActor(decay3);
 		if (Data.getInstance().level30_decay3_visible) {
 			decay3.setVisible(false);
-		} else {
-			if (Data.getInstance().level30_decay3_alpha) {
-				
-				decay3.decay.getColor().a = 0;
-			}
+		}
+		if (Data.getInstance().level30_decay3_alpha) {
+			decay3.decay.getColor().a = 0;
 		}
 		decay4 = new Decay(
 				assets.pass30atlas.findRegion("decay2", 0), 
@@ -490,10 +486,9 @@ public class Level30Screen extends TimingScreen {
 		stage.addActor(decay4);
 		if (Data.getInstance().level30_decay4_visible) {
 			decay4.setVisible(false);
-		} else {
-			if (Data.getInstance().level30_decay4_alpha) {
-				decay4.decay.getColor().a = 0;
-			}
+		}
+		if (Data.getInstance().level30_decay4_alpha) {
+			decay4.decay.getColor().a = 0;
 		}
 		
 		// The four saved needle flags restore which stitch regions of this wound are already done.
