@@ -386,7 +386,7 @@ public class Phone {
 			d = ((SpriteDrawable) d).getSprite() instanceof AtlasSprite ? ((AtlasSprite) ((SpriteDrawable) d).getSprite()).getAtlasRegion() : null;
 		if (d instanceof TextureRegion && !(d instanceof AtlasRegion))
 			d = atlases.get(key((TextureRegion) d));
-		return (AtlasRegion) d;
+		return d instanceof AtlasRegion ? (AtlasRegion) d : null; // a nine-patch names no region
 	}
 
 	/** Every region of the loaded atlases (the asset manager's and the screen's own), by texture and bounds. */
