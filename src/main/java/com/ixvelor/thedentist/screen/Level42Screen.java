@@ -374,11 +374,12 @@ public class Level42Screen extends BaseScreen {
 		decay1.setPosition(assets.teethPosition[1][2].x + 20, assets.teethPosition[1][2].y + 25);
 		stage.addActor(decay1);
 		// A true level42_decayN_visible flag means the cavity was already filled, so the whole
-		// widget is hidden. Otherwise a true _alpha flag means the decay layer was already washed
-		// off, leaving only the cavity visible.
+		// widget is hidden. A true _alpha flag means the decay layer was already washed off, so
+		// the washed tick comes back too.
 		if (Data.getInstance().level42_decay1_visible) {
 			decay1.setVisible(false);
-		} else if (Data.getInstance().level42_decay1_alpha) {
+		}
+		if (Data.getInstance().level42_decay1_alpha) {
 			decay1.decay.getColor().a = 0;
 		}
 		
@@ -388,7 +389,8 @@ public class Level42Screen extends BaseScreen {
 		stage.addActor(decay2);
 		if (Data.getInstance().level42_decay2_visible) {
 			decay2.setVisible(false);
-		} else if (Data.getInstance().level42_decay2_alpha) {
+		}
+		if (Data.getInstance().level42_decay2_alpha) {
 			decay2.decay.getColor().a = 0;
 		}
 		
@@ -398,7 +400,8 @@ public class Level42Screen extends BaseScreen {
 		stage.addActor(decay3);
 		if (Data.getInstance().level42_decay3_visible) {
 			decay3.setVisible(false);
-		} else if (Data.getInstance().level42_decay3_alpha) {
+		}
+		if (Data.getInstance().level42_decay3_alpha) {
 			decay3.decay.getColor().a = 0;
 		}
 		
@@ -408,7 +411,8 @@ public class Level42Screen extends BaseScreen {
 		stage.addActor(decay4);
 		if (Data.getInstance().level42_decay4_visible) {
 			decay4.setVisible(false);
-		} else if (Data.getInstance().level42_decay4_alpha) {
+		}
+		if (Data.getInstance().level42_decay4_alpha) {
 			decay4.decay.getColor().a = 0;
 		}
 		
