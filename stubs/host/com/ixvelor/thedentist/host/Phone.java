@@ -271,6 +271,13 @@ public class Phone {
 				throw new IllegalStateException("open while not away");
 			controller.restart().resume();
 			away = false;
+			try { // a phone makes the GL surface anew on return, and onSurfaceCreated restarts the frame clock
+				Field last = AndroidGraphics.class.getDeclaredField("lastFrameTime");
+				last.setAccessible(true);
+				last.setLong(graphics, SystemClock.uptimeMillis() * 1_000_000L);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
 			frame();
 			break;
 		case "look":
