@@ -96,12 +96,13 @@ public class Glasstweezers extends Widget
 	}
 
 	/**
-	 * Snaps to the reset point with no tween and leaves bounds unchanged.
+	 * Snaps to the reset point with no tween and restores the closed sprite size.
 	 */
 	public void resetPosition()
 	{
 	  clearActions();
 	  setPosition(resetX, resetY);
+	  setSize(staticTweezers.getRegionWidth(), staticTweezers.getRegionHeight());
 	  state = 0;
 	}
 
