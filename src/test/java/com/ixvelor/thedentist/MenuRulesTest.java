@@ -160,7 +160,7 @@ public class MenuRulesTest {
 		phone.run("tap-on button_play");
 		phone.run("wait 1");
 		assertTrue(phone.look().contains("unlimited #"));
-		phone.run("tap 10 650");
+		phone.run("tap-on energy_board 2"); // the energy board
 		phone.run("wait 1");
 		phone.run("tap-on button_buy_energy 3");
 		phone.run("wait 0.5");

@@ -235,7 +235,7 @@ public class MenusTest {
 		Phone phone = start("pass1=bool:true");
 		phone.run("tap-on button_play");
 		phone.run("wait 1");
-		phone.run("tap 200 650"); // the money board
+		phone.run("tap-on energy_board 1"); // the money board
 		phone.run("wait 1");
 		// The placeholder money tab covers the buttons of the second row (dentist_300, dentist_650).
 		for (int k : new int[] { 1, 2, 5, 6 })
@@ -252,7 +252,7 @@ public class MenusTest {
 		Phone phone = start("pass1=bool:true", "money=int:760");
 		phone.run("tap-on button_play");
 		phone.run("wait 1");
-		phone.run("tap 10 650"); // the energy board
+		phone.run("tap-on energy_board 2"); // the energy board
 		phone.run("wait 1");
 		phone.run("tap-on button_buy_energy 3"); // +120 energy for 200
 		phone.run("tap-on button_buy_clear 1"); // +1 all-purpose tool for 10
@@ -315,7 +315,7 @@ public class MenusTest {
 		phone.run("tap-on button_start"); // CRAZY
 		phone.run("wait 1");
 		assertTrue(phone.screen() instanceof SelectLevel2Screen);
-		phone.run("tap 200 650"); // its store
+		phone.run("tap-on energy_board 1"); // its store
 		phone.run("wait 1");
 		assertNotNull(phone.find("button_buy_money", 1));
 		phone.run("back");
@@ -364,7 +364,7 @@ public class MenusTest {
 		Phone phone = start(with(BOARD_8_DONE, "energy=int:4"));
 		phone.run("tap-on button_play");
 		phone.run("wait 1");
-		phone.run("tap 10 650");
+		phone.run("tap-on energy_board 2"); // the energy board
 		phone.run("wait 1");
 		phone.run("tap-on button_buy_clear 1");
 		phone.run("tap-on button_close");
