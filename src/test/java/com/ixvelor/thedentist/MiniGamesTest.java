@@ -189,22 +189,40 @@ public class MiniGamesTest {
 		phone.run("up");
 	}
 
-	// Dodge the Light: the germ steps off a cell that lights up onto a dark neighbour (a fling),
-	// until it has `points`; then onto a lit one.
+	// Dodge the Light: while the germ has fewer than `points`, it keeps to the dark cell (its own
+	// or a neighbour) with the most dark neighbours, stepping there with a fling; then it steps
+	// onto a lit cell.
 	static void dodge(Phone phone, int points) {
 		Screen s = phone.screen();
 		until(phone, 90, () -> shown(s, "settlementGroup"), () -> {
 			Actor germ = get(s, "actor");
 			boolean[] lights = get(s, "lights");
-			int n = get(germ, "number"), state = get(germ, "state");
-			boolean stay = (int) get(s, "score") < points; // else it seeks a light
-			if (state != 0 || lights[n] != stay)
+			int n = get(germ, "number");
+			boolean dodging = (int) get(s, "score") < points;
+			if ((int) get(germ, "state") != 0 || !dodging && lights[n])
 				return;
-			if (n % 3 < 2 && lights[n + 1] != stay) fling(phone, 150, 0);
-			else if (n % 3 > 0 && lights[n - 1] != stay) fling(phone, -150, 0);
-			else if (n / 3 < 2 && lights[n + 3] != stay) fling(phone, 0, 150);
-			else if (n / 3 > 0 && lights[n - 3] != stay) fling(phone, 0, -150);
+			int best = n, bestRoom = dodging && !lights[n] ? darkAround(lights, n) : -1;
+			for (int m : neighbours(n))
+				if (lights[m] != dodging && darkAround(lights, m) > bestRoom) {
+					best = m;
+					bestRoom = darkAround(lights, m);
+				}
+			if (best != n)
+				fling(phone, (best % 3 - n % 3) * 150, (best / 3 - n / 3) * 150);
 		});
+	}
+
+	static int[] neighbours(int n) {
+		return java.util.stream.IntStream.of(n % 3 < 2 ? n + 1 : -1, n % 3 > 0 ? n - 1 : -1, n < 6 ? n + 3 : -1, n > 2 ? n - 3 : -1)
+				.filter(m -> m >= 0).toArray();
+	}
+
+	static int darkAround(boolean[] lights, int n) {
+		int dark = 0;
+		for (int m : neighbours(n))
+			if (!lights[m])
+				dark++;
+		return dark;
 	}
 
 	// Whack-a-mole: taps each germ (not a bomb) once it is out of its tooth, until `points`; then
@@ -323,9 +341,10 @@ public class MiniGamesTest {
 	}
 
 	/**
-	 * Dodge the Light on board 8 with 3 of its 7 points saved: a run of 1 point falls short, the
-	 * progress (57 %) is saved and Pass, for 15 coins, marks the board done. Then free play from
-	 * the Games menu: pause and Continue, 4 points pay 1 coin (30 %) and set the high score.
+	 * Dodge the Light on board 8 with 3 of its 7 points saved: a short run falls short, the
+	 * progress and its percent are saved and Pass, for 15 coins, marks the board done. Then free
+	 * play from the Games menu: pause and Continue, 4 points or more pay 30 % in coins and set the
+	 * high score.
 	 */
 	@Test
 	public void dodgeTheLight() {
@@ -336,10 +355,11 @@ public class MiniGamesTest {
 		Screen s = stage(phone, Game2PreScreen.class, DodgeTheLightScreen.class);
 		dodge(phone, 1);
 		settled(phone, s);
-		assertEquals(1, (int) get(s, "score"));
+		int score = get(s, "score"); // 1, or more if lights come faster than the end
+		assertTrue(score >= 1 && score < 4);
 		assertFalse(shown(s, "nextButton"));
-		assertEquals(4, prefInt("game2_score"));
-		assertEquals(57, prefInt("game2_percent"));
+		assertEquals(3 + score, prefInt("game2_score"));
+		assertEquals((3 + score) * 100 / 7, prefInt("game2_percent"));
 		assertFalse(prefBool("game2"));
 		assertEquals("15", label(s, "passMoneyLabel"));
 		phone.run("tap-on button_pass");
@@ -357,9 +377,10 @@ public class MiniGamesTest {
 		assertFalse((boolean) get(s, "gameIsPause"));
 		dodge(phone, 4);
 		settled(phone, s);
-		assertEquals(4, (int) get(s, "score"));
-		assertEquals(6, Data.getInstance().getMoney());
-		assertEquals(4, prefInt("game2highscore"));
+		score = get(s, "score");
+		assertTrue(score >= 4);
+		assertEquals(5 + score * 3 / 10, Data.getInstance().getMoney());
+		assertEquals(score, prefInt("game2highscore"));
 		phone.run("tap-on button_quit");
 		waitFor(phone, SelectGamesScreen.class);
 	}
