@@ -168,7 +168,9 @@ public class Phone {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors()).addSensor(accelerometer);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Tracks last 10 hours: a looping track that reaches its end makes the shadow post two events for one,
+		// and their number doubles each loop until the heap is full.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(36_000_000, 0));
 		ShadowAlarmManager.setAutoSchedule(true); // alarms go off when the fake clock reaches them
 		if (prefs != null) {
 			SharedPreferences.Editor edit = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
