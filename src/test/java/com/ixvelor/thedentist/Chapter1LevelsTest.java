@@ -256,7 +256,7 @@ public class Chapter1LevelsTest {
 	@Test
 	public void level9SuctionPipeThenTheAllPurposeTool() {
 		Phone phone = open(9, 4, HippoScreen.class);
-		run(phone, drag(400, 60, 152, 160, 5)); // the pipe's outlet held in the water
+		run(phone, drag(400, 60, 152, 110, 5)); // the pipe's outlet (its top left, 10 down) held in the water
 		assertEquals(0, count(phone.look(), "water"));
 		run(phone, clear(4)); // odors, tartars, decay, cockroach
 		done(phone, 9, 6);
