@@ -234,7 +234,7 @@ public class TimedLevelsTest {
 
 	@Test
 	public void level32IceBagOnTheSwollenGums() {
-		play(32, SECOND_BOARD + "\n" + drag(3.5f, 340, 32, 340, 470) + "\n" + clear(4));
+		play(32, SECOND_BOARD + "\n" + drag(2.2f, 340, 32, 340, 470, 160, 300) + "\n" + clear(4));
 	}
 
 	@Test
