@@ -364,7 +364,8 @@ public class TimingScreen extends BaseScreen{
 		failed_replayButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				// Ignores further taps after the first, so failedReplayClick runs once.
+				// Ignores further taps after the first, so failedReplayClick runs once, unless it
+				// only brought up the no-energy prompt (see showPrompt).
 				if(!isTouchReplay){
 					isTouchReplay = true;
 					failedReplayClick();
@@ -378,6 +379,13 @@ public class TimingScreen extends BaseScreen{
 	}
 	
 	boolean isTouchReplay;
+	
+	@Override
+	public void showPrompt(String word) {
+		// The no-energy prompt of a replay leaves Replay usable once energy is bought.
+		isTouchReplay = false;
+		super.showPrompt(word);
+	}
 	
 	
 	boolean gameIsStart;
