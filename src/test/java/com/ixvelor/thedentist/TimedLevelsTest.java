@@ -260,11 +260,18 @@ public class TimedLevelsTest {
 
 	/**
 	 * Pause stops the clock; at 0 the failure panel comes with Back and Replay, nothing is saved;
-	 * Replay costs energy and starts the level over; Back returns to the list, board still open.
+	 * Replay costs energy: without it, a prompt leads to the store, and once energy is bought with
+	 * coins Replay starts the level over; Back returns to the list, board still open.
 	 */
 	@Test
 	public void level34TimeoutShowsTheFailurePanelWithReplayAndBack() {
-		Phone phone = start(34);
+		Map<String, Object> prefs = savedGame(9);
+		prefs.put("energy", 1);
+		prefs.put("money", 100);
+		Phone phone = openList(prefs);
+		phone.run("tap-on button_start");
+		phone.run("wait 5.8");
+		assertEquals(0, Data.getInstance().getEnergy());
 		phone.run("tap-on button_pause");
 		int paused = clock(phone);
 		phone.run("wait 2");
@@ -277,7 +284,17 @@ public class TimedLevelsTest {
 		assertEquals(1, count(phone.look(), "gameover"));
 		assertNotNull(phone.find("button_failed_back", 1));
 		assertFalse(Data.getInstance().getPrefs().getBoolean("pass34", false));
+		phone.run("tap-on button_failed_replay");
+		phone.run("wait 1");
+		assertTrue(phone.look().contains("label \"No energy, please wait OR buy\""));
+		phone.run("tap-on button_ok"); // the store, on its energy tab
+		phone.run("wait 1");
+		phone.run("tap-on button_buy_energy 1");
+		phone.run("wait 1");
+		phone.run("tap-on button_close");
+		phone.run("wait 1");
 		int energy = Data.getInstance().getEnergy();
+		assertTrue("energy bought", energy > 0);
 		phone.run("tap-on button_failed_replay");
 		phone.run("wait 1");
 		assertEquals("Level34Screen", phone.screen().getClass().getSimpleName());
