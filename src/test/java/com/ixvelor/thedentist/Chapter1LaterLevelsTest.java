@@ -185,16 +185,20 @@ public class Chapter1LaterLevelsTest {
 		play(24, 17, clear(5));
 	}
 
-	/** The endoscope sits on the second tool board; the glass shards and germs are cleared inside. */
+	/**
+	 * The endoscope sits on the second tool board; the glass shards and germs are cleared inside.
+	 * The decays, drilled and filled before the trip, keep the drill's tick on return.
+	 */
 	@Test
 	public void level18() {
 		Phone phone = open(25, 18);
+		run(phone, clear(1));
 		run(phone, "tap 430 184\nwait 1.5\n" + endoscope(350));
 		assertEquals(Level18EndoscopeScreen.class, phone.screen().getClass());
 		run(phone, clear(2));
 		assertEquals(Level18Screen.class, phone.screen().getClass());
 		assertTrue(Data.getInstance().level18_endoscopIsComplete);
-		run(phone, clear(3));
+		run(phone, clear(2));
 		finish(phone, 25, 18);
 	}
 

@@ -355,10 +355,10 @@ public class Level18Screen extends BaseScreen{
 		decay1.setPosition(assets.teethPosition[1][2].x+20,
 				assets.teethPosition[1][2].y+25);
 		stage.addActor(decay1);
-		// Restores saved progress. A set _visible flag hides the decay entirely; otherwise a set
-		// _alpha flag restores it drilled, with only its decay layer transparent.
+		// Restores saved progress. A set _visible flag hides the decay entirely; a set _alpha flag
+		// restores it drilled, with its decay layer transparent, so the drill's tick comes back too.
 		if(Data.getInstance().level18_decay1_visible) decay1.setVisible(false);
-		else if(Data.getInstance().level18_decay1_alpha)
+		if(Data.getInstance().level18_decay1_alpha)
 			decay1.decay.getColor().a=0;
 		
 		decay2=new Decay(assets.pass18atlas.findRegion("decay1",0),
@@ -368,7 +368,7 @@ public class Level18Screen extends BaseScreen{
 				assets.teethPosition[1][6].y+22);
 		stage.addActor(decay2);
 		if(Data.getInstance().level18_decay2_visible) decay2.setVisible(false);
-		else if(Data.getInstance().level18_decay2_alpha)
+		if(Data.getInstance().level18_decay2_alpha)
 			decay2.decay.getColor().a=0;
 		
 		decay3=new Decay(assets.pass18atlas.findRegion("decay1",0),
@@ -378,7 +378,7 @@ public class Level18Screen extends BaseScreen{
 				assets.teethPosition[0][0].y+20);
 		stage.addActor(decay3);
 		if(Data.getInstance().level18_decay3_visible) decay3.setVisible(false);
-		else if(Data.getInstance().level18_decay3_alpha)
+		if(Data.getInstance().level18_decay3_alpha)
 			decay3.decay.getColor().a=0;
 		
 		decay4=new Decay(assets.pass18atlas.findRegion("decay2",0),
@@ -388,7 +388,7 @@ public class Level18Screen extends BaseScreen{
 				assets.teethPosition[0][6].y+27);
 		stage.addActor(decay4);
 		if(Data.getInstance().level18_decay4_visible) decay4.setVisible(false);
-		else if(Data.getInstance().level18_decay4_alpha)
+		if(Data.getInstance().level18_decay4_alpha)
 			decay4.decay.getColor().a=0;
 		
 		// The four saved flags restore which needle effects on this wound are already done.
