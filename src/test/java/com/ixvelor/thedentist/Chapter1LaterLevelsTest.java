@@ -1,21 +1,26 @@
 package com.ixvelor.thedentist;
 
+import static com.ixvelor.thedentist.Play.SECOND_BOARD;
+import static com.ixvelor.thedentist.Play.clear;
+import static com.ixvelor.thedentist.Play.count;
+import static com.ixvelor.thedentist.Play.endoscope;
+import static com.ixvelor.thedentist.Play.mainMenu;
+import static com.ixvelor.thedentist.Play.run;
+import static com.ixvelor.thedentist.Play.stripUpTo;
+import static com.ixvelor.thedentist.Play.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Screen;
 import com.ixvelor.thedentist.host.Phone;
 import com.ixvelor.thedentist.screen.Level16EndoscopeScreen;
 import com.ixvelor.thedentist.screen.Level16Screen;
 import com.ixvelor.thedentist.screen.Level18EndoscopeScreen;
 import com.ixvelor.thedentist.screen.Level18Screen;
-import com.ixvelor.thedentist.screen.MainScreen;
 import com.ixvelor.thedentist.screen.SelectLevelScreen;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,48 +40,11 @@ public class Chapter1LaterLevelsTest {
 	/** Mini-game boards of the strip (1-based). */
 	private static final List<Integer> GAME_BOARDS = Arrays.asList(5, 8, 11, 14, 17, 20, 23, 26, 29, 32, 35);
 
-	/** The completion key of strip board b (1-based), as Data.getPassNumber reads it. */
-	private static String key(int b) {
-		int i = b - 1;
-		if (i < 4)
-			return "pass" + b;
-		if ((i - 1) % 3 == 0)
-			return "game" + (i < 12 ? (i - 1) / 3 : (i + 2) / 3);
-		return "pass" + (i - (i - 4) / 3);
-	}
-
 	/** A saved game with strip boards 1..board-1 done, all-purpose tools in stock. */
 	private static Map<String, Object> savedGame(int board) {
-		Map<String, Object> prefs = new LinkedHashMap<>();
-		for (int b = 1; b < board; b++)
-			prefs.put(key(b), true);
+		Map<String, Object> prefs = stripUpTo(board);
 		prefs.put("clear_number", 20);
-		prefs.put("rate", true);
 		return prefs;
-	}
-
-	private static void waitFor(Phone phone, Class<? extends Screen> screen) {
-		for (int i = 0; i < 40 && !screen.isInstance(phone.screen()); i++)
-			phone.run("wait 0.25");
-		assertEquals(screen, phone.screen().getClass());
-	}
-
-	private static void run(Phone phone, String script) {
-		for (String line : script.split("\n"))
-			if (!line.isEmpty())
-				phone.run(line);
-	}
-
-	private static String clear(int times) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < times; i++)
-			s.append("tap-on button_clear\nwait 0.7\n");
-		return s.toString();
-	}
-
-	// The endoscope, held 30 from its corner, brought so its tip is in the throat; the finger stays down.
-	private static String endoscope(float fromX) {
-		return "down " + fromX + " 30\nmove 238 367 0.5\nwait 0.5\nup\nwait 1";
 	}
 
 	/** The held UV lamp (point 17 above the finger) swept against each germ's turn: {x, y, radius, turn}. */
@@ -91,14 +59,9 @@ public class Chapter1LaterLevelsTest {
 		return s.append("\nup\nwait 2").toString();
 	}
 
-	private static int count(String look, String region) {
-		return look.split("\n  " + region + " ", -1).length - 1;
-	}
-
 	/** Main menu → Play (the strip opens on the first board not done) → Start: level `level`. */
 	private static Phone open(int board, int level) {
-		Phone phone = Phone.start(savedGame(board), 480, 800);
-		waitFor(phone, MainScreen.class);
+		Phone phone = mainMenu(savedGame(board));
 		phone.run("tap-on button_play");
 		phone.run("wait 1");
 		assertEquals(SelectLevelScreen.class, phone.screen().getClass());
@@ -193,7 +156,7 @@ public class Chapter1LaterLevelsTest {
 	public void level18() {
 		Phone phone = open(25, 18);
 		run(phone, clear(1));
-		run(phone, "tap 430 184\nwait 1.5\n" + endoscope(350));
+		run(phone, SECOND_BOARD + "\n" + endoscope(350));
 		assertEquals(Level18EndoscopeScreen.class, phone.screen().getClass());
 		run(phone, clear(2));
 		assertEquals(Level18Screen.class, phone.screen().getClass());
@@ -207,7 +170,7 @@ public class Chapter1LaterLevelsTest {
 	public void level19() {
 		Phone phone = open(27, 19);
 		assertEquals(null, phone.find("button_clear", 1));
-		run(phone, "tap 430 184\nwait 1.5\ndown 240 52\nmove 245 662 0.5\nwait 0.2\nup\nwait 4");
+		run(phone, SECOND_BOARD + "\ndown 240 52\nmove 245 662 0.5\nwait 0.2\nup\nwait 4");
 		run(phone, clear(5));
 		finish(phone, 27, 19);
 	}
@@ -275,7 +238,7 @@ public class Chapter1LaterLevelsTest {
 	@Test
 	public void level18EndoscopeRoundTripWithItsTools() {
 		Phone phone = open(25, 18);
-		run(phone, "tap 430 184\nwait 1.5\n" + endoscope(350));
+		run(phone, SECOND_BOARD + "\n" + endoscope(350));
 		assertEquals(Level18EndoscopeScreen.class, phone.screen().getClass());
 		// glass tweezers (tip 171 above the finger) to each shard, let go, fling the clamped tweezers
 		float[][] shards = { { 108, 192, 94, 181, 164, 181 }, { 287, 293, 278, 285, 278, 215 }, { 404, 199, 363, 184, 293, 184 } };

@@ -1,5 +1,11 @@
 package com.ixvelor.thedentist;
 
+import static com.ixvelor.thedentist.Play.clear;
+import static com.ixvelor.thedentist.Play.count;
+import static com.ixvelor.thedentist.Play.mainMenu;
+import static com.ixvelor.thedentist.Play.run;
+import static com.ixvelor.thedentist.Play.stripUpTo;
+import static com.ixvelor.thedentist.Play.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +21,6 @@ import com.ixvelor.thedentist.screen.GoatEndoscopeScreen;
 import com.ixvelor.thedentist.screen.GoatScreen;
 import com.ixvelor.thedentist.screen.HippoScreen;
 import com.ixvelor.thedentist.screen.LittleGirlScreen;
-import com.ixvelor.thedentist.screen.MainScreen;
 import com.ixvelor.thedentist.screen.SelectLevelScreen;
 import com.ixvelor.thedentist.screen.ShemaleEndoscopeScreen;
 import com.ixvelor.thedentist.screen.ShemaleScreen;
@@ -24,7 +29,6 @@ import com.ixvelor.thedentist.screen.ThePoorScreen;
 import com.ixvelor.thedentist.screen.VampireScreen;
 import com.ixvelor.thedentist.screen.WealthyScreen;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -45,46 +49,16 @@ public class Chapter1LevelsTest {
 	/** Strip board of each level (1-based), from SelectLevelScreen.setScreen. */
 	static final int[] BOARD = { 0, 1, 2, 3, 4, 6, 7, 9, 10, 12, 13, 15, 16 };
 
-	/** The key Data.getPassNumber reads for strip board b (1-based). */
-	static String boardKey(int b) {
-		int i = b - 1;
-		if (i < 4)
-			return "pass" + b;
-		if ((i - 1) % 3 == 0)
-			return "game" + (i < 12 ? (i - 1) / 3 : (i + 2) / 3);
-		return "pass" + (i - (i - 4) / 3);
-	}
-
 	/** A saved game with every board before level k's done, the rate asked and `clear` all-purpose tools. */
 	static Map<String, Object> savedGame(int k, int clear) {
-		Map<String, Object> prefs = new LinkedHashMap<>();
-		for (int b = 1; b < BOARD[k]; b++)
-			prefs.put(boardKey(b), true);
-		prefs.put("rate", true);
+		Map<String, Object> prefs = stripUpTo(BOARD[k]);
 		prefs.put("clear_number", clear);
 		return prefs;
 	}
 
-	static void run(Phone phone, String script) {
-		for (String line : script.split("\n"))
-			if (!line.trim().isEmpty())
-				phone.run(line);
-	}
-
-	static void waitFor(Phone phone, Class<? extends Screen> screen) {
-		for (int i = 0; i < 40 && !screen.isInstance(phone.screen()); i++)
-			phone.run("wait 0.25");
-		assertEquals(screen, phone.screen().getClass());
-	}
-
-	static int count(String look, String region) {
-		return look.split("\n  " + region + " ", -1).length - 1;
-	}
-
 	/** Main menu, Play (the strip opens on the first board not done), Start, the intro dialogue. */
 	static Phone open(int k, int clear, Class<? extends Screen> level) {
-		Phone phone = Phone.start(savedGame(k, clear), 480, 800);
-		waitFor(phone, MainScreen.class);
+		Phone phone = mainMenu(savedGame(k, clear));
 		phone.run("tap-on button_play");
 		waitFor(phone, SelectLevelScreen.class);
 		phone.run("wait 0.5");
@@ -101,13 +75,6 @@ public class Chapter1LevelsTest {
 		phone.run("wait 0.3");
 		phone.run("tap-on button_next");
 		phone.run("wait 1");
-	}
-
-	static String clear(int times) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < times; i++)
-			s.append("tap-on button_clear\nwait 0.7\n");
-		return s.toString();
 	}
 
 	/** Drags from (x, y) to (toX, toY), holds `hold` seconds and lets go. */
@@ -145,8 +112,7 @@ public class Chapter1LevelsTest {
 
 	@Test
 	public void level1FirstPlayDrillFillingsAndPliersThenTheRatePanel() {
-		Phone phone = Phone.start(null, 480, 800);
-		waitFor(phone, MainScreen.class);
+		Phone phone = mainMenu(null);
 		phone.run("tap-on button_play"); // the first Play goes straight to the patient
 		waitFor(phone, BoyScreen.class);
 		dialogue(phone);

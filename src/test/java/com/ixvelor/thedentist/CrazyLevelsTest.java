@@ -1,18 +1,25 @@
 package com.ixvelor.thedentist;
 
+import static com.ixvelor.thedentist.Play.SECOND_BOARD;
+import static com.ixvelor.thedentist.Play.chapterSavedGame;
+import static com.ixvelor.thedentist.Play.count;
+import static com.ixvelor.thedentist.Play.drag;
+import static com.ixvelor.thedentist.Play.endoscope;
+import static com.ixvelor.thedentist.Play.mainMenu;
+import static com.ixvelor.thedentist.Play.run;
+import static com.ixvelor.thedentist.Play.scrub;
+import static com.ixvelor.thedentist.Play.vacuum;
+import static com.ixvelor.thedentist.Play.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Screen;
 import com.ixvelor.thedentist.host.Phone;
 import com.ixvelor.thedentist.screen.Level40EndoscopeScreen;
 import com.ixvelor.thedentist.screen.Level40Screen;
 import com.ixvelor.thedentist.screen.Level42EndoscopeScreen;
-import com.ixvelor.thedentist.screen.MainScreen;
 import com.ixvelor.thedentist.screen.SelectLevel2Screen;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -27,19 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CrazyLevelsTest {
 
-	// Drags the tool at (fromX, fromY) through the given points, resting on each, then lets go.
-	private static String drag(float fromX, float fromY, float... points) {
-		StringBuilder s = new StringBuilder("down " + fromX + " " + fromY);
-		for (int i = 0; i < points.length; i += 2)
-			s.append("\nmove ").append(points[i]).append(' ').append(points[i + 1]).append(" 0.3\nwait 0.8");
-		return s.append("\nup\nwait 1").toString();
-	}
-
+	// The all-purpose tool tapped `times` times, 1 s apart.
 	private static String clear(int times) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < times; i++)
-			s.append("tap-on button_clear\nwait 1\n");
-		return s.toString();
+		return Play.clear(times, "1");
 	}
 
 	// The syringe point is 32 above the finger on the syringe; it is let go on the pustule.
@@ -47,63 +44,19 @@ public class CrazyLevelsTest {
 		return "down " + fromX + " 22\nmove " + toX + " " + toY + " 0.5\nwait 0.2\nup\nwait 2.5";
 	}
 
-	// The vacuum's mouth lies 42 left of and 32 above the finger: the three odors in turn.
-	private static String vacuum(float fromX) {
-		return drag(fromX, 22, 202, 318, 282, 298, 325, 348);
-	}
-
-	// The endoscope, 30 from its corner, brought so its tip is in the throat and held there.
-	private static String endoscope(float fromX) {
-		return "down " + fromX + " 30\nmove 238 367 0.5\nwait 0.5\nup\nwait 1";
-	}
-
-	// Tissue scrubbed left and right over a stain.
-	private static String scrub(float x, float y) {
-		StringBuilder s = new StringBuilder("move " + (x - 30) + " " + y + " 0.3");
-		for (int i = 0; i < 4; i++)
-			s.append("\nmove ").append(x + 20).append(' ').append(y).append(" 0.1\nmove ").append(x - 30).append(' ').append(y).append(" 0.1");
-		return s.append("\nwait 0.7").toString();
-	}
-
 	/** A saved game with the 35 strip boards done and the first `passed` CRAZY levels cleared. */
 	private static Map<String, Object> savedGame(int passed) {
-		Map<String, Object> prefs = new LinkedHashMap<>();
-		for (int i = 1; i <= 24; i++)
-			prefs.put("pass" + i, true);
-		for (int i : new int[] { 1, 2, 3, 5, 6, 7, 8, 9, 10, 11, 12 })
-			prefs.put("game" + i, true);
-		for (int i = 37; i < 37 + passed; i++)
-			prefs.put("pass" + i, true);
-		prefs.put("clear_number", 20);
-		prefs.put("rate", true);
-		return prefs;
-	}
-
-	private static void waitFor(Phone phone, Class<? extends Screen> screen) {
-		for (int i = 0; i < 40 && !screen.isInstance(phone.screen()); i++)
-			phone.run("wait 0.25");
-		assertEquals(screen, phone.screen().getClass());
+		return chapterSavedGame(37, passed);
 	}
 
 	/** Main menu → Play (the strip, on board 36) → Start: the CRAZY list. */
 	private static Phone openList(Map<String, Object> prefs) {
-		Phone phone = Phone.start(prefs, 480, 800);
-		waitFor(phone, MainScreen.class);
+		Phone phone = mainMenu(prefs);
 		phone.run("tap-on button_play");
 		phone.run("wait 1");
 		phone.run("tap-on button_start");
 		waitFor(phone, SelectLevel2Screen.class);
 		return phone;
-	}
-
-	private static void run(Phone phone, String script) {
-		for (String line : script.split("\n"))
-			if (!line.isEmpty())
-				phone.run(line);
-	}
-
-	private static int count(String look, String region) {
-		return look.split("\n  " + region + " ", -1).length - 1;
 	}
 
 	/** Opens level n from the list (its board is the one shown), plays the script, takes Done. */
@@ -129,7 +82,7 @@ public class CrazyLevelsTest {
 
 	@Test
 	public void level37BigBrushOnTheTartars() {
-		play(37, drag(320, 22, 190, 283, 273, 277, 228, 447) + "\n" + clear(2));
+		play(37, drag(0.8f, 320, 22, 190, 283, 273, 277, 228, 447) + "\n" + clear(2));
 	}
 
 	@Test
@@ -147,7 +100,7 @@ public class CrazyLevelsTest {
 		Phone phone = openList(savedGame(3));
 		phone.run("tap-on button_start");
 		phone.run("wait 1");
-		run(phone, drag(80, 32, 211, 421, 177, 409, 331, 429, 411, 405, 411, 291, 344, 256, 254, 250, 216, 256) + "\n" + clear(1));
+		run(phone, drag(0.8f, 80, 32, 211, 421, 177, 409, 331, 429, 411, 405, 411, 291, 344, 256, 254, 250, 216, 256) + "\n" + clear(1));
 		run(phone, endoscope(400));
 		assertEquals(Level40EndoscopeScreen.class, phone.screen().getClass());
 		run(phone, clear(3));
@@ -167,7 +120,7 @@ public class CrazyLevelsTest {
 		Phone phone = openList(savedGame(3));
 		phone.run("tap-on button_start");
 		phone.run("wait 1");
-		run(phone, drag(80, 32, 211, 421));
+		run(phone, drag(0.8f, 80, 32, 211, 421));
 		assertTrue(count(phone.look(), "new_residue") < 8);
 		run(phone, endoscope(400) + "\n" + clear(1));
 		assertEquals(Level40EndoscopeScreen.class, phone.screen().getClass());
@@ -195,8 +148,7 @@ public class CrazyLevelsTest {
 		Phone phone = openList(savedGame(5));
 		phone.run("tap-on button_start");
 		phone.run("wait 1");
-		phone.run("tap 430 184"); // the second tool board
-		phone.run("wait 1.5");
+		run(phone, SECOND_BOARD);
 		run(phone, "down 240 42\n" + scrub(130, 280) + "\n" + scrub(180, 235) + "\n" + scrub(340, 255) + "\nup\nwait 1");
 		run(phone, clear(2)); // the decays, then the glass wounds
 		run(phone, endoscope(350));
@@ -220,7 +172,7 @@ public class CrazyLevelsTest {
 
 	@Test
 	public void level44IonizerOnTheResidues() {
-		play(44, "tap 430 184\nwait 1.5\n" + drag(140, 22, 396, 410, 244, 260, 177, 409, 182, 277) + "\n" + clear(3));
+		play(44, SECOND_BOARD + "\n" + drag(0.8f, 140, 22, 396, 410, 244, 260, 177, 409, 182, 277) + "\n" + clear(3));
 	}
 
 	@Test
@@ -235,7 +187,7 @@ public class CrazyLevelsTest {
 
 	@Test
 	public void level47IonizerOnTheResidues() {
-		play(47, drag(320, 22, 304, 427, 211, 424, 369, 419, 411, 405, 416, 291, 382, 267, 254, 250, 182, 272) + "\n" + clear(4));
+		play(47, drag(0.8f, 320, 22, 304, 427, 211, 424, 369, 419, 411, 405, 416, 291, 382, 267, 254, 250, 182, 272) + "\n" + clear(4));
 	}
 
 	@Test

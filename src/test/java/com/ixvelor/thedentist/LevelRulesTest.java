@@ -1,14 +1,15 @@
 package com.ixvelor.thedentist;
 
 import static com.ixvelor.thedentist.Chapter1LevelsTest.PULL;
-import static com.ixvelor.thedentist.Chapter1LevelsTest.clear;
-import static com.ixvelor.thedentist.Chapter1LevelsTest.count;
 import static com.ixvelor.thedentist.Chapter1LevelsTest.dialogue;
 import static com.ixvelor.thedentist.Chapter1LevelsTest.drag;
 import static com.ixvelor.thedentist.Chapter1LevelsTest.open;
-import static com.ixvelor.thedentist.Chapter1LevelsTest.run;
 import static com.ixvelor.thedentist.Chapter1LevelsTest.scrub;
-import static com.ixvelor.thedentist.Chapter1LevelsTest.waitFor;
+import static com.ixvelor.thedentist.Play.clear;
+import static com.ixvelor.thedentist.Play.count;
+import static com.ixvelor.thedentist.Play.mainMenu;
+import static com.ixvelor.thedentist.Play.run;
+import static com.ixvelor.thedentist.Play.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import com.ixvelor.thedentist.host.Phone;
 import com.ixvelor.thedentist.screen.BoyScreen;
 import com.ixvelor.thedentist.screen.GoatEndoscopeScreen;
 import com.ixvelor.thedentist.screen.GoatScreen;
-import com.ixvelor.thedentist.screen.MainScreen;
 import com.ixvelor.thedentist.screen.SelectLevelScreen;
 import com.ixvelor.thedentist.screen.ThePoorScreen;
 
@@ -109,8 +109,7 @@ public class LevelRulesTest {
 		Map<String, Object> prefs = new LinkedHashMap<>();
 		prefs.put("pass1", true);
 		prefs.put("rate", true);
-		Phone phone = Phone.start(prefs, 480, 800);
-		waitFor(phone, MainScreen.class);
+		Phone phone = mainMenu(prefs);
 		phone.run("tap-on button_play"); // pass1 set: the strip, on board 2
 		waitFor(phone, SelectLevelScreen.class);
 		run(phone, "wait 0.5\ntap-on button_last_pass\nwait 1\ntap-on button_start");

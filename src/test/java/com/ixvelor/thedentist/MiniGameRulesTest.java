@@ -1,9 +1,10 @@
 package com.ixvelor.thedentist;
 
+import static com.ixvelor.thedentist.Play.get;
+import static com.ixvelor.thedentist.Play.label;
 import static org.junit.Assert.assertEquals;
 
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.ixvelor.thedentist.host.Phone;
 
 import java.lang.reflect.Field;
@@ -34,28 +35,10 @@ public class MiniGameRulesTest {
 			{ "game6PreScreen", "megaJumpScreen", "game12", "55", "game6highscore" },
 			{ "game4PreScreen", "flipTheCardScreen", "game10", "10", "game4highscore" } };
 
-	static Object get(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		throw new IllegalArgumentException(name);
-	}
-
 	static void set(Object o, String name, int value) throws ReflectiveOperationException {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		f.setInt(o, value);
-	}
-
-	static String label(Screen s, String name) {
-		return ((Label) get(s, name)).getText().toString();
 	}
 
 	/** Opens game g in the given mode the way its board does: hint screen (which loads its art), then the game. */

@@ -1,5 +1,10 @@
 package com.ixvelor.thedentist;
 
+import static com.ixvelor.thedentist.Play.get;
+import static com.ixvelor.thedentist.Play.label;
+import static com.ixvelor.thedentist.Play.mainMenu;
+import static com.ixvelor.thedentist.Play.stripUpTo;
+import static com.ixvelor.thedentist.Play.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,12 +33,9 @@ import com.ixvelor.thedentist.games.whack_a_mole.Game3PreScreen;
 import com.ixvelor.thedentist.games.whack_a_mole.Game3_Bacterial;
 import com.ixvelor.thedentist.games.whack_a_mole.Whack_a_moleScreen;
 import com.ixvelor.thedentist.host.Phone;
-import com.ixvelor.thedentist.screen.MainScreen;
 import com.ixvelor.thedentist.screen.SelectGamesScreen;
 import com.ixvelor.thedentist.screen.SelectLevelScreen;
 
-import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -51,48 +53,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MiniGamesTest {
 
-	/** A saved game with strip boards 1..board-1 done (the keys Data.getPassNumber reads). */
-	static Map<String, Object> stripUpTo(int board) {
-		Map<String, Object> prefs = new LinkedHashMap<>();
-		for (int i = 0; i < board - 1; i++) {
-			if (i < 4)
-				prefs.put("pass" + (i + 1), true);
-			else if ((i - 1) % 3 == 0)
-				prefs.put("game" + (i < 12 ? (i - 1) / 3 : (i + 2) / 3), true);
-			else
-				prefs.put("pass" + (i - (i - 4) / 3), true);
-		}
-		prefs.put("rate", true);
-		return prefs;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		throw new IllegalArgumentException(name);
-	}
-
 	static int prefInt(String key) {
 		return Data.getInstance().getPrefs().getInteger(key, -1);
 	}
 
 	static boolean prefBool(String key) {
 		return Data.getInstance().getPrefs().getBoolean(key, false);
-	}
-
-	static void waitFor(Phone phone, Class<? extends Screen> screen) {
-		for (int i = 0; i < 40 && !screen.isInstance(phone.screen()); i++)
-			phone.run("wait 0.25");
-		assertEquals(screen, phone.screen().getClass());
 	}
 
 	/** Frames until the condition holds (at most `seconds`), running `each` before every frame. */
@@ -125,8 +91,7 @@ public class MiniGamesTest {
 
 	/** Main menu → Play: the strip, on the first board not yet done. */
 	static Phone strip(Map<String, Object> prefs) {
-		Phone phone = Phone.start(prefs, 480, 800);
-		waitFor(phone, MainScreen.class);
+		Phone phone = mainMenu(prefs);
 		phone.run("tap-on button_play");
 		waitFor(phone, SelectLevelScreen.class);
 		phone.run("wait 1");
@@ -164,10 +129,6 @@ public class MiniGamesTest {
 	static void settled(Phone phone, Screen s) {
 		until(phone, 10, () -> shown(s, "settlementGroup") && (!((Button) get(s, "quitButton2")).isDisabled()
 				|| (int) get(s, "game_state") != 1 && enabled(s, "nextButton")), null);
-	}
-
-	static String label(Screen s, String name) {
-		return ((Label) get(s, name)).getText().toString();
 	}
 
 	// Catch the Teeth: a tap swaps the doctors; the player swaps whenever the white tooth falls

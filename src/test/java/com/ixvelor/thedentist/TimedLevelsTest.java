@@ -1,22 +1,28 @@
 package com.ixvelor.thedentist;
 
+import static com.ixvelor.thedentist.Play.SECOND_BOARD;
+import static com.ixvelor.thedentist.Play.chapterSavedGame;
+import static com.ixvelor.thedentist.Play.count;
+import static com.ixvelor.thedentist.Play.drag;
+import static com.ixvelor.thedentist.Play.mainMenu;
+import static com.ixvelor.thedentist.Play.run;
+import static com.ixvelor.thedentist.Play.scrub;
+import static com.ixvelor.thedentist.Play.vacuum;
+import static com.ixvelor.thedentist.Play.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Screen;
 import com.ixvelor.thedentist.host.Phone;
 import com.ixvelor.thedentist.screen.Level28EndoscopeScreen;
 import com.ixvelor.thedentist.screen.Level28Screen;
 import com.ixvelor.thedentist.screen.Level30EndoscopeScreen;
 import com.ixvelor.thedentist.screen.Level30Screen;
 import com.ixvelor.thedentist.screen.Level33Screen;
-import com.ixvelor.thedentist.screen.MainScreen;
 import com.ixvelor.thedentist.screen.SelectTimingScreen;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,19 +46,9 @@ public class TimedLevelsTest {
 			Assets.level32CountTime, Assets.level33CountTime, Assets.level34CountTime, Assets.level35CountTime,
 			Assets.level36CountTime };
 
-	// Drags the tool at (fromX, fromY) through the given points, resting `rest` seconds on each.
-	private static String drag(float rest, float fromX, float fromY, float... points) {
-		StringBuilder s = new StringBuilder("down " + fromX + " " + fromY);
-		for (int i = 0; i < points.length; i += 2)
-			s.append("\nmove ").append(points[i]).append(' ').append(points[i + 1]).append(" 0.3\nwait ").append(rest);
-		return s.append("\nup\nwait 1").toString();
-	}
-
+	// The all-purpose tool tapped `times` times, 1 s apart.
 	private static String clear(int times) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < times; i++)
-			s.append("tap-on button_clear\nwait 1\n");
-		return s.toString();
+		return Play.clear(times, "1");
 	}
 
 	// The drill's tip lies 70 left of and 183 above the finger on the drill (rest at x 80).
@@ -65,45 +61,14 @@ public class TimedLevelsTest {
 		return drag(2.7f, 80, 22, points);
 	}
 
-	// The vacuum's mouth lies 42 left of and 32 above the finger: the three odors in turn.
-	private static String vacuum(float fromX) {
-		return drag(0.8f, fromX, 22, 202, 318, 282, 298, 325, 348);
-	}
-
-	// Tissue scrubbed left and right over a stain.
-	private static String scrub(float x, float y) {
-		StringBuilder s = new StringBuilder("move " + (x - 30) + " " + y + " 0.3");
-		for (int i = 0; i < 4; i++)
-			s.append("\nmove ").append(x + 20).append(' ').append(y).append(" 0.1\nmove ").append(x - 30).append(' ').append(y).append(" 0.1");
-		return s.append("\nwait 0.7").toString();
-	}
-
-	private static final String SECOND_BOARD = "tap 430 184\nwait 1.5"; // the tool board's right arrow
-
 	/** A saved game with the 35 strip boards done and the first `passed` timed levels cleared. */
 	private static Map<String, Object> savedGame(int passed) {
-		Map<String, Object> prefs = new LinkedHashMap<>();
-		for (int i = 1; i <= 24; i++)
-			prefs.put("pass" + i, true);
-		for (int i : new int[] { 1, 2, 3, 5, 6, 7, 8, 9, 10, 11, 12 })
-			prefs.put("game" + i, true);
-		for (int i = 25; i < 25 + passed; i++)
-			prefs.put("pass" + i, true);
-		prefs.put("clear_number", 20);
-		prefs.put("rate", true);
-		return prefs;
-	}
-
-	private static void waitFor(Phone phone, Class<? extends Screen> screen) {
-		for (int i = 0; i < 40 && !screen.isInstance(phone.screen()); i++)
-			phone.run("wait 0.25");
-		assertEquals(screen, phone.screen().getClass());
+		return chapterSavedGame(25, passed);
 	}
 
 	/** Main menu → Play (the strip, on board 36) → next → Start on board 37: the CHALLENGER list. */
 	private static Phone openList(Map<String, Object> prefs) {
-		Phone phone = Phone.start(prefs, 480, 800);
-		waitFor(phone, MainScreen.class);
+		Phone phone = mainMenu(prefs);
 		phone.run("tap-on button_play");
 		phone.run("wait 1");
 		phone.run("tap-on button_next_pass");
@@ -111,16 +76,6 @@ public class TimedLevelsTest {
 		phone.run("tap-on button_start");
 		waitFor(phone, SelectTimingScreen.class);
 		return phone;
-	}
-
-	private static void run(Phone phone, String script) {
-		for (String line : script.split("\n"))
-			if (!line.isEmpty())
-				phone.run(line);
-	}
-
-	private static int count(String look, String region) {
-		return look.split("\n  " + region + " ", -1).length - 1;
 	}
 
 	private static final Pattern DIGIT = Pattern.compile("\n  timing_number #(\\d) @ (\\d+),");
