@@ -27,7 +27,7 @@ public class NextSpine extends Widget {
 		this(assets.spine_next, "data/spine/nexttx.json");
 	}
 
-	/** The skeleton file and its atlas; DoneSpine and RightSpine are the same hint with their own. */
+	/** The skeleton file and its atlas; PlaySpine, DoneSpine and RightSpine are the same hint with their own. */
 	protected NextSpine(TextureAtlas atlas, String skeletonFile) {
 		renderer = new SkeletonRenderer();
 
