@@ -1,5 +1,8 @@
 package com.ixvelor.thedentist;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
@@ -25,5 +28,9 @@ public class MainActivity extends DoodleGame {
 		config.useCompass = false;
 		config.useGL20 = false;
 		initialize(new TheDentist(), config);
+		// The energy reminder (DentistReceiver) can only be posted once the user allows notifications.
+		if (Build.VERSION.SDK_INT >= 33
+				&& checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+			requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, 0);
 	}
 }

@@ -1,5 +1,6 @@
 package com.ixvelor.thedentist;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -291,6 +293,8 @@ public class MenusTest {
 	@Test
 	public void j22_reminderPostedWhenEnergyIsFullAgainAndCancelledOnReturn() {
 		Phone phone = start("energy=int:8", "recovery_time=float:101");
+		assertArrayEquals(new String[] { "android.permission.POST_NOTIFICATIONS" },
+				Shadows.shadowOf(phone.activity()).getLastRequestedPermission().requestedPermissions);
 		phone.run("home"); // about 99 s to the next point, then 180 s to the tenth
 		phone.run("wait 270");
 		assertEquals("  (none)\n", phone.run("notifications"));
