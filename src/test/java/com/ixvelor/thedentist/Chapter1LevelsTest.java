@@ -1,5 +1,6 @@
 package com.ixvelor.thedentist;
 
+import static com.ixvelor.thedentist.Play.SECOND_BOARD;
 import static com.ixvelor.thedentist.Play.clear;
 import static com.ixvelor.thedentist.Play.count;
 import static com.ixvelor.thedentist.Play.mainMenu;
@@ -235,6 +236,15 @@ public class Chapter1LevelsTest {
 		assertEquals(0, count(phone.look(), "odor"));
 		run(phone, clear(4)); // bad teeth, decays, tartars, patterns
 		done(phone, 10, 6);
+	}
+
+	@Test
+	public void level10SprayGunHeldByItsMiddlePaintsATooth() {
+		Phone phone = open(10, 0, LittleGirlScreen.class);
+		run(phone, SECOND_BOARD);
+		// The gun rests at (48, 0); its nozzle (top left, 10 in) is brought onto the first upper tooth.
+		run(phone, drag(84, 60, 161, 350, 0.5));
+		assertEquals(1, count(phone.look(), "pattern #0 @ 109.4,408.4"));
 	}
 
 	@Test
