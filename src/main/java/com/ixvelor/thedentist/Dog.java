@@ -321,9 +321,11 @@ public class Dog extends Widget {
 		// No bite once three hits are counted.
 		if (beatenTimes >= 3) return;
 		AudioManager.getInstance().play(assets.sound_dog_bark);
-		// Remembered so that state 6 returns here after 0.3 s.
-		pState = state;
+		// Remembered so that state 6 returns here after 0.3 s. A bite during the beaten state keeps
+		// the beaten state's return state.
+		if (state != 2) pState = state;
 		state = 6;
+		stateTime = 0;
 	}
 	
 	public void angry() {

@@ -4,12 +4,14 @@ import static com.ixvelor.thedentist.Play.SECOND_BOARD;
 import static com.ixvelor.thedentist.Play.clear;
 import static com.ixvelor.thedentist.Play.count;
 import static com.ixvelor.thedentist.Play.endoscope;
+import static com.ixvelor.thedentist.Play.get;
 import static com.ixvelor.thedentist.Play.mainMenu;
 import static com.ixvelor.thedentist.Play.run;
 import static com.ixvelor.thedentist.Play.stripUpTo;
 import static com.ixvelor.thedentist.Play.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -128,6 +130,14 @@ public class Chapter1LaterLevelsTest {
 				+ "move 400 200 0.2\nmove 200 200\nwait 0.7\nup\nwait 3");
 		run(phone, clear(4));
 		finish(phone, 21, 15);
+	}
+
+	/** A tool lifted to the mouth while the dog shows the pan's hit: after the bite its face leaves the hit. */
+	@Test
+	public void level15BiteDuringAHitEnds() {
+		Phone phone = open(21, 15);
+		run(phone, "down 400 30\nmove 400 200 0.2\nmove 200 200\nup\ndown 320 30\nmove 320 420 0.2\nup\nwait 1.5");
+		assertNotEquals(2, (int) get(get(phone.screen(), "dog"), "state"));
 	}
 
 	/** Residues and tartars with the all-purpose tool, the endoscope part in its own view. */
