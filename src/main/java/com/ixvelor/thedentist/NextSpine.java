@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
@@ -64,6 +65,7 @@ public class NextSpine extends Widget {
 			// Takes the stage batch's projection and transform at every draw, so the group's
 			// transform applies too.
 			batch.end();
+			if (polygonBatch == null) polygonBatch = new PolygonSpriteBatch();
 			polygonBatch.setProjectionMatrix(batch.getProjectionMatrix());
 			polygonBatch.setTransformMatrix(batch.getTransformMatrix());
 			polygonBatch.begin();
@@ -75,6 +77,15 @@ public class NextSpine extends Widget {
 
 	public void show(){
 		spine_state = 1;
+	}
+
+	@Override
+	protected void setStage(Stage stage) {
+		super.setStage(stage);
+		if (stage == null && polygonBatch != null) {
+			polygonBatch.dispose();
+			polygonBatch = null;
+		}
 	}
 
 }
