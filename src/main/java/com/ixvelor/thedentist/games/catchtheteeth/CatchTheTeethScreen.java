@@ -1654,7 +1654,7 @@ public class CatchTheTeethScreen implements Screen{
 		buttonStyle7.up = new TextureRegionDrawable(assets.publicatlas.findRegion("button_replay2"));
 		buttonStyle7.disabled = new TextureRegionDrawable(assets.publicatlas.findRegion("button_replay2_disable"));
 		replayButton2 = new Button(buttonStyle7);
-		replayButton2.setPosition(settlementBoard.getWidth()/2 - replayButton2.getWidth()/2, quitButton2.getX()+quitButton2.getHeight() + 10);
+		replayButton2.setPosition(settlementBoard.getWidth()/2 - replayButton2.getWidth()/2, quitButton2.getY()+quitButton2.getHeight() + 10);
 		replayButton2.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
