@@ -1326,9 +1326,11 @@ public class DodgeTheLightScreen implements Screen{
 					}
 					if(mainGame.pTypeIsLow){
 					   assets.manager.unload("data/game2atlas_low.atlas");
+					   assets.manager.unload("data/game2_jatlas_low.atlas");
 					}
 					else{
 					   assets.manager.unload("data/game2atlas.atlas");
+					   assets.manager.unload("data/game2_jatlas.atlas");
 					}
 					assets.manager.unload("games_bg_1.mp3");
 				}
@@ -1483,9 +1485,11 @@ public class DodgeTheLightScreen implements Screen{
 				    }
 				    if(mainGame.pTypeIsLow){
 					   assets.manager.unload("data/game2atlas_low.atlas");
+					   assets.manager.unload("data/game2_jatlas_low.atlas");
 					}
 					else{
 					   assets.manager.unload("data/game2atlas.atlas");
+					   assets.manager.unload("data/game2_jatlas.atlas");
 					}
 				    assets.manager.unload("games_bg_1.mp3");
 				}
@@ -1511,9 +1515,11 @@ public class DodgeTheLightScreen implements Screen{
 				    }
 				    if(mainGame.pTypeIsLow){
 					   assets.manager.unload("data/game2atlas_low.atlas");
+					   assets.manager.unload("data/game2_jatlas_low.atlas");
 					}
 					else{
 					   assets.manager.unload("data/game2atlas.atlas");
+					   assets.manager.unload("data/game2_jatlas.atlas");
 					}
 				    assets.manager.unload("games_bg_1.mp3");
 				}
@@ -1567,9 +1573,11 @@ public class DodgeTheLightScreen implements Screen{
 						mainGame.setScreen(mainGame.selectLevelScreen);
 						if(mainGame.pTypeIsLow){
 						   assets.manager.unload("data/game2atlas_low.atlas");
+						   assets.manager.unload("data/game2_jatlas_low.atlas");
 						}
 						else{
 						   assets.manager.unload("data/game2atlas.atlas");
+						   assets.manager.unload("data/game2_jatlas.atlas");
 						}
 				        assets.manager.unload("games_bg_1.mp3");
 					}
@@ -1606,7 +1614,7 @@ public class DodgeTheLightScreen implements Screen{
 		replayButtonStyle2.up = new TextureRegionDrawable(assets.publicatlas.findRegion("button_replay2"));
 		replayButtonStyle2.disabled = new TextureRegionDrawable(assets.publicatlas.findRegion("button_replay2_disable"));
 		replayButton2 = new Button(replayButtonStyle2);
-		replayButton2.setPosition(settlementBoard.getWidth()/2-replayButton2.getWidth()/2,quitButton2.getX()+quitButton2.getHeight()+10);
+		replayButton2.setPosition(settlementBoard.getWidth()/2-replayButton2.getWidth()/2,quitButton2.getY()+quitButton2.getHeight()+10);
 		replayButton2.addListener(new ClickListener(){
 			public void clicked(InputEvent event,float x,float y){	
 				if(!replayButton2.isDisabled()){
