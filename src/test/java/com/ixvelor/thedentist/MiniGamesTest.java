@@ -3,6 +3,7 @@ package com.ixvelor.thedentist;
 import static com.ixvelor.thedentist.Play.get;
 import static com.ixvelor.thedentist.Play.label;
 import static com.ixvelor.thedentist.Play.mainMenu;
+import static com.ixvelor.thedentist.Play.run;
 import static com.ixvelor.thedentist.Play.stripUpTo;
 import static com.ixvelor.thedentist.Play.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -344,6 +345,19 @@ public class MiniGamesTest {
 		assertEquals(score, prefInt("game2highscore"));
 		phone.run("tap-on button_quit");
 		waitFor(phone, SelectGamesScreen.class);
+	}
+
+	/** Two flings quicker than the 0.16 s step: the germ ends on the cell its number names. */
+	@Test
+	public void dodgeTheLightQuickStepsKeepTheGermOnItsCell() {
+		Phone phone = strip(stripUpTo(9));
+		Screen s = free(phone, 1, Game2PreScreen.class, DodgeTheLightScreen.class);
+		until(phone, 5, () -> (boolean) get(s, "gameIsStart"), null);
+		run(phone, "down 240 400\nmove 390 400 0.05\nup\ndown 240 400\nmove 240 550 0.05\nup\nwait 0.5");
+		Actor germ = get(s, "actor");
+		assertEquals(8, (int) get(germ, "number"));
+		assertEquals(332, germ.getX(), 0.5);
+		assertEquals(486, germ.getY(), 0.5);
 	}
 
 	/**

@@ -119,6 +119,13 @@ public class Game2_Actor extends Actor {
 	 */
 	public boolean move(float degrees){
 		boolean result=true;
+		if((state==1||state==2)&&pState!=3){
+			// Finish the step still in progress before starting the next one.
+			setPosition(getX()-MathUtils.sinDeg(getRotation())*150, 
+					getY()+MathUtils.cosDeg(getRotation())*150);
+			currentFrame=jumpRegions[0];
+			state=pState;
+		}
 		if(getX()-MathUtils.sinDeg(degrees)*150>=17&&getX()-MathUtils.sinDeg(degrees)*150<=467
 				&&getY()+MathUtils.cosDeg(degrees)*150>=171&&getY()+MathUtils.cosDeg(degrees)*150<=621
 				&&state!=3&&pState!=3){
