@@ -1696,7 +1696,7 @@ public class Whack_a_moleScreen implements Screen
         replayButtonStyle2.up = new TextureRegionDrawable(assets.publicatlas.findRegion("button_replay2"));
         replayButtonStyle2.disabled = new TextureRegionDrawable(assets.publicatlas.findRegion("button_replay2_disable"));
 		replayButton2=new Button(replayButtonStyle2);
-		replayButton2.setPosition(settlementBoard.getWidth()/2-replayButton2.getWidth()/2, quitButton2.getX()+quitButton2.getHeight()+10);
+		replayButton2.setPosition(settlementBoard.getWidth()/2-replayButton2.getWidth()/2, quitButton2.getY()+quitButton2.getHeight()+10);
 		replayButton2.addListener (new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
