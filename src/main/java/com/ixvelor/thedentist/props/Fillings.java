@@ -88,6 +88,7 @@ public class Fillings extends Widget
 	{
 	  clearActions();
 	  state = 0;
+	  stateTime = 0;
 	  addAction(Actions.moveTo(resetX, resetY, 0.2f));
 	}
 		
