@@ -85,14 +85,14 @@ public class Glasstweezers extends Widget
 	{
 		clearActions();
 		addAction(Actions.moveTo(resetX, resetY, 0.2f));
-		state = 0;
 
 		// Restores the closed sprite size.
-		setBounds(getX() - 15,
+		setBounds(state == 1 ? getX() + 15 : getX(),
                   getY(), 
                   staticTweezers.getRegionWidth(), 
                   staticTweezers.getRegionHeight()
                  );
+		state = 0;
 	}
 
 	/**
