@@ -139,6 +139,21 @@ public class Chapter1LevelsTest {
 		assertNotNull(phone.find("button_start", 1));
 	}
 
+	/** The first new tooth flung again during the second pull: the second still goes in. */
+	@Test
+	public void level1InstalledToothFlungAgainDuringTheSecondPull() {
+		Phone phone = mainMenu(null);
+		phone.run("tap-on button_play");
+		waitFor(phone, BoyScreen.class);
+		dialogue(phone);
+		run(phone, drag(120, 22, 216, 93, 3) + drag(120, 22, 411, 101, 3)
+				+ drag(240, 32, 178, 254, 0.3) + drag(240, 32, 341, 262, 0.3) + "wait 2");
+		run(phone, drag(360, 22, 132, 392, 0.2) + PULL + "down 144 372\nmove 144 470 0.1\nup\nwait 1\n"
+				+ drag(360, 22, 285, 392, 0.2) + "down 144 418\nmove 144 518 0.1\nup\nwait 1\n"
+				+ PULL + "down 306 382\nmove 306 480 0.1\nup\nwait 1\n");
+		assertTrue(Data.getInstance().getPrefs().getBoolean("pass1", false));
+	}
+
 	@Test
 	public void level2HookSyringeAndBarbTweezers() {
 		Phone phone = open(2, 0, GirlScreen.class);

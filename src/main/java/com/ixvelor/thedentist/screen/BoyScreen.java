@@ -1051,7 +1051,7 @@ public class BoyScreen extends BaseScreen {
 		rateGroup.setOrigin(rateBoard.getWidth()/2, rateBoard.getHeight()/2);
 		// The rate panel waits at scale 0.8 and alpha 0. It is shown by scaling to 1 and fading
 		// in, and closed the reverse way.
-		rateGroup.scale(0.8F);
+		rateGroup.setScale(0.8F);
 		
 		rateGroup.getColor().a = 0;
 		
@@ -1313,6 +1313,7 @@ public class BoyScreen extends BaseScreen {
 		            					if(velocityY > 0 && isCanInstallNewTeeth )
 		            					{
 		            						isCanInstallNewTeeth = false;
+		            						teeth[0][1].removeListener(this);
 		            						teeth[0][1].clearActions();
 		            						teeth[0][1].getColor().a = 1F;
 		            						teeth[0][1].addAction(Actions.moveTo(assets.teethPosition[0][1].x, assets.teethPosition[0][1].y, 0.5F));
@@ -1400,6 +1401,7 @@ public class BoyScreen extends BaseScreen {
 		            					if(velocityY > 0 && isCanInstallNewTeeth )
 		            					{
 		            						isCanInstallNewTeeth = false;
+		            						teeth[0][5].removeListener(this);
 		            						teeth[0][5].clearActions();
 		            						teeth[0][5].getColor().a = 1F;
 		            						teeth[0][5].addAction(Actions.moveTo(assets.teethPosition[0][5].x, assets.teethPosition[0][5].y, 0.5F));
