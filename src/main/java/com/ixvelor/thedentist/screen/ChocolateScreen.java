@@ -1544,6 +1544,7 @@ public class ChocolateScreen extends BaseScreen {
 				// Ends the drag that is under way, so the original drag listener stops moving the
 				// syringe away from the pustule.
 				stage.removeTouchFocus(syringeListener, syringe, syringe, 0, 0);
+				AudioManager.getInstance().play(assets.sound_syringe);
 				// Removes the drag listener and any pending actions, including the delayed state=1
 				// from touchDown. Until the extraction ends, only the gesture listener below
 				// drives the syringe.
