@@ -1896,7 +1896,7 @@ public class DogScreen extends BaseScreen
 		// At most one odor is taken per frame. isSunking blocks the next until the 0.3 s shrink
 		// ends. The odor flies to a point 25 px in from the cleaner's left edge and 20 px below
 		// its top.
-		if (vacuumCleaner.isTouched && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle()))
+		if (vacuumCleaner.isTouched && odor1.isVisible() && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle()))
 		{
 			if (!isSunking && odor1.isVisible())
 			{
@@ -1921,7 +1921,7 @@ public class DogScreen extends BaseScreen
 			}
 			
 		}
-		else if (vacuumCleaner.isTouched && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle()))
+		else if (vacuumCleaner.isTouched && odor2.isVisible() && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle()))
 		{
 			if (!isSunking && odor2.isVisible())
 			{
