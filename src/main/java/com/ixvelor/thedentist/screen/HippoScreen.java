@@ -519,6 +519,10 @@ public class HippoScreen extends BaseScreen {
 		suction_pipe.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y,int pointer, int button) {
+				if(isUsingProp)
+				{
+					return false;
+				}
 				propsBoard.toFront();
 				suction_pipe.toFront();
 				// 用于跟踪道具移动轨迹
