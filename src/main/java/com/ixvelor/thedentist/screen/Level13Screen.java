@@ -123,6 +123,7 @@ public class Level13Screen extends BaseScreen {
         isUseDianZuan = false;
         isUsePilers = false;
         isPull = false;
+        touchTimes = 0;
         isCanInstallNewTeeth = false;
         cueShowTime = 0;
 
@@ -1157,6 +1158,7 @@ public class Level13Screen extends BaseScreen {
                                         // fling during the 0.5 s move can't start it again.
                                         if (velocityY > 0 && isCanInstallNewTeeth) {
                                             isCanInstallNewTeeth = false;
+                                            teeth[0][1].removeListener(this);
                                             teeth[0][1].clearActions();
                                             teeth[0][1].getColor().a = 1;
                                             teeth[0][1].addAction(Actions.moveTo(assets.teethPosition[0][1].x, assets.teethPosition[0][1].y, 0.5f));
@@ -1222,6 +1224,7 @@ public class Level13Screen extends BaseScreen {
                                     public void fling(InputEvent event, float velocityX, float velocityY, int button) {
                                         if (velocityY > 0 && isCanInstallNewTeeth) {
                                             isCanInstallNewTeeth = false;
+                                            teeth[0][5].removeListener(this);
                                             teeth[0][5].clearActions();
                                             teeth[0][5].getColor().a = 1;
                                             teeth[0][5].addAction(Actions.moveTo(assets.teethPosition[0][5].x, assets.teethPosition[0][5].y, 0.5f));
