@@ -1679,7 +1679,7 @@ public class Level15Screen extends BaseScreen{
 								Actions.run(new Runnable() {						
 									@Override
 									public void run() {
-										propsBoard.toFront();
+										propsBoard2.toFront();
 										pliers.toFront();
 									}
 								}),
@@ -1754,7 +1754,7 @@ public class Level15Screen extends BaseScreen{
 							Actions.run(new Runnable() {						
 								@Override
 								public void run() {
-									propsBoard.toFront();
+									propsBoard2.toFront();
 									pliers.toFront();
 								}
 							}),
