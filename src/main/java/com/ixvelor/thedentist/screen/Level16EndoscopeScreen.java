@@ -228,7 +228,7 @@ public class Level16EndoscopeScreen extends BaseScreen {
 		background.setPosition(0,140);
 		stage.addActor(background);
 		
-		TextureRegion region1 = assets.pass16atlas.findRegion("barb");//各种障碍物
+		TextureRegion region1 = new TextureRegion(assets.pass16atlas.findRegion("barb"));//各种障碍物
 		region1.flip(false, true);
 		barb1 = new Image(region1);
 		barb1.setPosition(146, 602);
@@ -249,7 +249,7 @@ public class Level16EndoscopeScreen extends BaseScreen {
 		barb1Cover.setPosition(146-barb1Cover.getWidth()/2-4,602-barb1Cover.getHeight()/2-5);
 		stage.addActor(barb1Cover);
 		
-		TextureRegion region2 = assets.pass16atlas.findRegion("barb");
+		TextureRegion region2 = new TextureRegion(assets.pass16atlas.findRegion("barb"));
 		region2.flip(false, true);
 		barb2 = new Image(region2);
 		barb2.setPosition(423,568);
