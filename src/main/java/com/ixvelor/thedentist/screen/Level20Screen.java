@@ -2305,6 +2305,7 @@ public class Level20Screen extends BaseScreen {
 			cue_tick[5].setVisible(true);
 			cueGroup.addAction(Actions.sequence(Actions.rotateBy(5, 0.1f),
 					Actions.rotateBy(-10, 0.2f), Actions.rotateBy(5, 0.1f)));
+			great.showGreat();
 		}
 		// 完美通关处理
 		if (cue_tick[0].isVisible() && cue_tick[1].isVisible()
