@@ -1313,6 +1313,7 @@ public class Level24Screen extends BaseScreen {
 				// clear() then removes syringeListener and pending actions, which includes the
 				// delayed state=1 from touchDown.
 				stage.removeTouchFocus(syringeListener, syringe, syringe, 0, 0);
+				AudioManager.getInstance().play(assets.sound_syringe);
 				syringe.clear();
 				isIn=false;
 				isInhale=true;
