@@ -170,6 +170,7 @@ public class Level25Screen extends TimingScreen {
         isUseDianZuan = false;
         isUsePilers = false;
         isPull = false;
+        touchTimes = 0;
         isCanInstallNewTeeth = false;
         cueShowTime = 0;
 
@@ -1226,6 +1227,7 @@ public class Level25Screen extends TimingScreen {
                                         // fling.
                                         if(velocityY>0&&isCanInstallNewTeeth){
                                             isCanInstallNewTeeth=false;
+                                            teeth[0][1].removeListener(this);
                                             teeth[0][1].clearActions();
                                             teeth[0][1].getColor().a=1;
                                             teeth[0][1].addAction(Actions.moveTo(assets.teethPosition[0][1].x,assets.teethPosition[0][1].y, 0.5f));
@@ -1287,6 +1289,7 @@ public class Level25Screen extends TimingScreen {
                                     public void fling(InputEvent event,float velocityX, float velocityY, int button) {
                                         if(velocityY>0&&isCanInstallNewTeeth){
                                             isCanInstallNewTeeth=false;
+                                            teeth[0][5].removeListener(this);
                                             teeth[0][5].clearActions();
                                             teeth[0][5].getColor().a=1;
                                             teeth[0][5].addAction(Actions.moveTo(assets.teethPosition[0][5].x,assets.teethPosition[0][5].y, 0.5f));
