@@ -285,7 +285,7 @@ public class Level28EndoscopeScreen extends TimingScreen {
 		stage.addActor(background);
 
 		TextureRegion region;
-		region = assets.pass28atlas.findRegion("barb");
+		region = new TextureRegion(assets.pass28atlas.findRegion("barb"));
 		region.flip(false, true);
 		barb1 = new Image(region);
 		barb1.setPosition(146, 602);
@@ -310,7 +310,7 @@ public class Level28EndoscopeScreen extends TimingScreen {
 		barb1Cover.setPosition(146-barb1Cover.getWidth()/2-4, 602-barb1Cover.getHeight()/2-5);
 		stage.addActor(barb1Cover);
 
-		region = assets.pass28atlas.findRegion("barb");
+		region = new TextureRegion(assets.pass28atlas.findRegion("barb"));
 		region.flip(false, true);
 		barb2 = new Image(region);
 		barb2.setPosition(423, 568);
