@@ -612,7 +612,7 @@ public class Level28Screen extends TimingScreen {
 
 				if (tartarDown_6.getRectangle().overlaps(
 						brush.getRectangle())
-						&& tartarDown_6.getColor().a > 0) {
+						&& tartarDown_6.isVisible() && tartarDown_6.getColor().a > 0) {
 					// A stroke counts when the stored direction is zero (first contact) or has the
 					// opposite sign to deltaY. Several pan events in the same direction add
 					// nothing after the first. A deltaY of exactly 0 also counts.
@@ -652,7 +652,7 @@ public class Level28Screen extends TimingScreen {
 
 				if (tartarUp_2.getRectangle().overlaps(
 						brush.getRectangle())
-						&& tartarUp_2.getColor().a > 0) {
+						&& tartarUp_2.isVisible() && tartarUp_2.getColor().a > 0) {
 					if (brushpanDirection2 * deltaY <= 0) {
 						brush.brush();
 
@@ -679,7 +679,7 @@ public class Level28Screen extends TimingScreen {
 
 				if (tartarUp_5.getRectangle().overlaps(
 						brush.getRectangle())
-						&& tartarUp_5.getColor().a > 0) {
+						&& tartarUp_5.isVisible() && tartarUp_5.getColor().a > 0) {
 					if (brushpanDirection3 * deltaY <= 0) {
 						brush.brush();
 
