@@ -2283,6 +2283,7 @@ public class Level29Screen extends TimingScreen {
 										teeth[0][3].setDrawable(drawable[0][3]);
 										coverTeeth[0][3].setVisible(false);
 										teethisGolden[0][3] = true;
+										groove1.golden();
 									}
 								});
 							}
@@ -2292,6 +2293,7 @@ public class Level29Screen extends TimingScreen {
 										teeth[0][4].setDrawable(drawable[0][4]);
 										coverTeeth[0][4].setVisible(false);
 										teethisGolden[0][4] = true;
+										groove2.golden();
 									}
 								});
 							}
@@ -2355,6 +2357,7 @@ public class Level29Screen extends TimingScreen {
 										teeth[1][3].setDrawable(drawable[1][3]);
 										coverTeeth[1][3].setVisible(false);
 										teethisGolden[1][3] = true;
+										groove3.golden();
 									}
 								});
 							}
@@ -2364,6 +2367,7 @@ public class Level29Screen extends TimingScreen {
 										teeth[1][4].setDrawable(drawable[1][4]);
 										coverTeeth[1][4].setVisible(false);
 										teethisGolden[1][4] = true;
+										groove4.golden();
 									}
 								});
 							}
