@@ -182,6 +182,22 @@ public class TimedLevelsTest {
 		done(phone, 30);
 	}
 
+	/** A timeout after the endoscope trip: Replay starts level 30 over, clock and tasks. */
+	@Test
+	public void level30ReplayAfterTheEndoscopeStartsOver() {
+		Phone phone = start(30);
+		run(phone, SECOND_BOARD + "\ndown 350 32\nmove 238 369 0.5\nwait 0.5\nup\nwait 0.5");
+		assertEquals(Level30EndoscopeScreen.class, phone.screen().getClass());
+		run(phone, clear(2));
+		assertEquals(Level30Screen.class, phone.screen().getClass());
+		phone.run("wait " + Assets.level30CountTime);
+		phone.run("tap-on button_failed_replay");
+		phone.run("wait 1");
+		assertEquals(Level30Screen.class, phone.screen().getClass());
+		assertEquals(Assets.level30CountTime, clock(phone));
+		assertEquals(0, count(phone.look(), "cue_tick"));
+	}
+
 	@Test
 	public void level31VacuumOnTheOdors() {
 		play(31, vacuum(60) + "\n" + clear(4));

@@ -2376,6 +2376,7 @@ public class Level30Screen extends TimingScreen {
 					6);
 			AudioManager.getInstance().stopMusic();
 			AudioManager.getInstance().play(assets.sound_button_long);
+			Data.getInstance().initLevel30();
 			mainGame.setScreen(mainGame.level30Screen);
 		} else {
 			showPrompt("No energy, please wait OR buy");
