@@ -1553,7 +1553,7 @@ public class Level32Screen extends TimingScreen {
 		}
 
 		//钳子碰 坏牙
-		if(pliers.getRectangle().overlaps(badToothDown_4.getRectangle())&&isPull&&Gdx.input.justTouched()){
+		if(pliers.getRectangle().overlaps(badToothDown_4.getRectangle())&&!badToothDown_4.isVisible()&&!teeth[1][4].isVisible()&&isPull&&Gdx.input.justTouched()){
 			if(!isUsePilers){
 				fear_value+=1;
 				isUsePilers=true;
@@ -1631,7 +1631,7 @@ public class Level32Screen extends TimingScreen {
 				AudioManager.getInstance().play(assets.sound_pliers_working);
 				pliers.addAction(Actions.sequence(Actions.moveBy(0,4, 0.05f),Actions.moveBy(0,-4, 0.05f)));
 			}
-		}else if(pliers.getRectangle().overlaps(badToothDown_5.getRectangle())&&isPull&&Gdx.input.justTouched()){
+		}else if(pliers.getRectangle().overlaps(badToothDown_5.getRectangle())&&!badToothDown_5.isVisible()&&!teeth[1][5].isVisible()&&isPull&&Gdx.input.justTouched()){
 			if(!isUsePilers){
 				fear_value+=1;
 				isUsePilers=true;
@@ -1693,7 +1693,7 @@ public class Level32Screen extends TimingScreen {
 				AudioManager.getInstance().play(assets.sound_pliers_working);
 				pliers.addAction(Actions.sequence(Actions.moveBy(0,4, 0.05f),Actions.moveBy(0,-4, 0.05f)));
 			}
-		}else if(pliers.getRectangle().overlaps(badToothUp_4.getRectangle())&&isPull&&Gdx.input.justTouched()){
+		}else if(pliers.getRectangle().overlaps(badToothUp_4.getRectangle())&&!badToothUp_4.isVisible()&&!teeth[0][4].isVisible()&&isPull&&Gdx.input.justTouched()){
 			if(!isUsePilers){
 				fear_value+=1;
 				isUsePilers=true;
@@ -1757,7 +1757,7 @@ public class Level32Screen extends TimingScreen {
 				AudioManager.getInstance().play(assets.sound_pliers_working);
 				pliers.addAction(Actions.sequence(Actions.moveBy(0,-4, 0.05f),Actions.moveBy(0,4, 0.05f)));
 			}
-		}else if(pliers.getRectangle().overlaps(badToothUp_5.getRectangle())&&isPull&&Gdx.input.justTouched()){
+		}else if(pliers.getRectangle().overlaps(badToothUp_5.getRectangle())&&!badToothUp_5.isVisible()&&!teeth[0][5].isVisible()&&isPull&&Gdx.input.justTouched()){
 			if(!isUsePilers){
 				fear_value+=1;
 				isUsePilers=true;
@@ -2103,6 +2103,8 @@ public class Level32Screen extends TimingScreen {
 						Actions.rotateBy(5, 0.1f),
 						Actions.rotateBy(-10, 0.2f),
 						Actions.rotateBy(5, 0.1f)));
+				
+				great.showGreat();
 			}
 		}
 
