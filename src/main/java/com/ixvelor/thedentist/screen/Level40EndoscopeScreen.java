@@ -294,7 +294,7 @@ public class Level40EndoscopeScreen extends BaseScreen {
         background.setPosition(0, 140);
         stage.addActor(background);
 
-        TextureRegion barbRegion = assets.pass28atlas.findRegion("barb");
+        TextureRegion barbRegion = new TextureRegion(assets.pass28atlas.findRegion("barb"));
         barbRegion.flip(false, true);
         barb1 = new Image(barbRegion);
         barb1.setPosition(146, 602);
@@ -319,7 +319,7 @@ public class Level40EndoscopeScreen extends BaseScreen {
         barb1Cover.setPosition(146 - barb1Cover.getWidth() / 2 - 4, 602 - barb1Cover.getHeight() / 2 - 5);
         stage.addActor(barb1Cover);
 
-        barbRegion = assets.pass28atlas.findRegion("barb");
+        barbRegion = new TextureRegion(assets.pass28atlas.findRegion("barb"));
         barbRegion.flip(false, true);
         barb2 = new Image(barbRegion);
         barb2.setPosition(423, 568);
