@@ -1895,7 +1895,7 @@ public class Level44Screen extends BaseScreen {
 		else if(!residue1CanFly&&firecrackerWound.residue1.getColor().a==1){
 			firecrackerWound.residue1.clearActions();
 		}
-		if(firecrackerWound.residue1.isVisible()&&magnet.getEffectRectangle().overlaps(firecrackerWound.getresidue2Polygon().getBoundingRectangle())&&magnet.isTouched()&&magnet.getX()>firecrackerWound.getX()&&!residue1CanFly){
+		if(firecrackerWound.residue1.isVisible()&&magnet.getEffectRectangle().overlaps(firecrackerWound.getresidue1Polygon().getBoundingRectangle())&&magnet.isTouched()&&magnet.getX()>firecrackerWound.getX()&&!residue1CanFly){
 			// residue1CanFly latches once the fly-off begins, so the sequence is started only once
 			// and later frames leave it alone.
 			residue1CanFly = true;
@@ -2049,6 +2049,7 @@ public class Level44Screen extends BaseScreen {
 			cue_image[5].setVisible(true);
 			cue_tick[5].setVisible(true);
 			cueGroup.addAction(Actions.sequence(Actions.rotateBy(5, 0.1f),Actions.rotateBy(-10, 0.2f),Actions.rotateBy(5, 0.1f)));
+			great.showGreat();
 		}
 		// The clear tool is disabled once, when all six tasks are ticked. The touchable check
 		// stops it being disabled again each frame.
