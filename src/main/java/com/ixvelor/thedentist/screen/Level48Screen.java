@@ -1479,6 +1479,7 @@ public class Level48Screen extends BaseScreen {
 				// Removing touch focus ends the drag without calling the listener's touchUp. Its
 				// reset() would otherwise pull the syringe off the pustule.
 				stage.removeTouchFocus(syringeListener, syringe, syringe, 0, 0);
+				AudioManager.getInstance().play(assets.sound_syringe);
 				// clear() drops the syringe's listeners and actions. The same listener object is
 				// added back once the sequence below ends.
 				syringe.clear();						
