@@ -257,7 +257,7 @@ public class Chapter1LevelsTest {
 	public void level10SprayGunHeldByItsMiddlePaintsATooth() {
 		Phone phone = open(10, 0, LittleGirlScreen.class);
 		run(phone, SECOND_BOARD);
-		// The gun rests at (48, 0); its nozzle (top left, 10 in) is brought onto the first upper tooth.
+		// The gun rests at (44, 0); its nozzle (top left, 10 in) is brought onto the first upper tooth.
 		run(phone, drag(84, 60, 161, 350, 0.5));
 		assertEquals(1, count(phone.look(), "pattern #0 @ 109.4,408.4"));
 	}

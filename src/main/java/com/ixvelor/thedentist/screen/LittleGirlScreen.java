@@ -1028,8 +1028,8 @@ public class LittleGirlScreen extends BaseScreen {
 
 		// 图像喷枪(道具盘2)
 		imageSprayGun = new ImageSprayGun(assets.pass10atlas,assets);
-		imageSprayGun.setPosition(480 / (propsNum + 1) - fillings.getWidth() / 2, 0);
-		imageSprayGun.setResetPosition(480 / (propsNum + 1) - fillings.getWidth() / 2, 0);
+		imageSprayGun.setPosition(480 / (propsNum + 1) - imageSprayGun.getWidth() / 2, 0);
+		imageSprayGun.setResetPosition(480 / (propsNum + 1) - imageSprayGun.getWidth() / 2, 0);
 		imageSprayGun.addListener(new InputListener() {
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
@@ -2098,7 +2098,7 @@ public class LittleGirlScreen extends BaseScreen {
 		} 
 
 		// 吸除气味
-		if (vacuumCleaner.isTouched
+		if (vacuumCleaner.isTouched && odor1.isVisible()
 				&& odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			// isSunking lets only one odor be drawn in at a time, and the else-if chain checks
 			// odor1 first. The flag clears in the after() callback once the 0.3 s move and shrink
@@ -2125,7 +2125,7 @@ public class LittleGirlScreen extends BaseScreen {
 					}
 				})));
 			}
-		}else if (vacuumCleaner.isTouched
+		}else if (vacuumCleaner.isTouched && odor2.isVisible()
 				&& odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			if (!isSunking && odor2.isVisible()) {
 				isSunking = true;
