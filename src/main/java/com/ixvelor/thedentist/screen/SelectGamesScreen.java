@@ -135,6 +135,7 @@ public class SelectGamesScreen implements Screen{
 					if(promptGroup.isVisible()){
 						AudioManager.getInstance().play(assets.sound_button_short);
 						transparent_cover.setVisible(false);
+						prompt_state = 0;
 						// scaleTo without a duration applies at once, which resets the prompt to
 						// its 0.8 start scale for the next showPrompt.
 						promptGroup.addAction(parallel(scaleTo(0.8f, 0.8f),visible(false)));
@@ -803,6 +804,7 @@ public class SelectGamesScreen implements Screen{
 			public void clicked(InputEvent event, float x, float y) {
 				AudioManager.getInstance().play(assets.sound_button_short);
 				transparent_cover.setVisible(false);
+				prompt_state = 0;
 				promptGroup.addAction(parallel(scaleTo(0.8f, 0.8f),visible(false)));
 			}
 		});
