@@ -1636,6 +1636,7 @@ public class SelectLevelScreen implements Screen {
 	 */
 	void showPrompt(String message){
 		prompt_label.setText(message);
+		prompt_state=0;
 		
 		transparent_cover.setVisible(true);
 		promptGroup.addAction(Actions.sequence(Actions.visible(true),Actions.scaleTo(1.0f, 1.0f, 0.2f)));
