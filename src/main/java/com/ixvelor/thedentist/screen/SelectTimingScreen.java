@@ -1207,6 +1207,7 @@ public class SelectTimingScreen implements Screen
 	void showPrompt(String str)
 	{
 		prompt_label.setText(str);
+		prompt_state = 0;
 		transparent_cover.setVisible(true);
 		// visible(true) runs before the scale so the growth is seen.
 		promptGroup.addAction(Actions.sequence(Actions.visible(true),Actions.scaleTo(1f, 1f,0.2f)));
