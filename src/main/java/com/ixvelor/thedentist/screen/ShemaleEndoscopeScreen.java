@@ -292,7 +292,7 @@ public class ShemaleEndoscopeScreen extends BaseScreen {
 		background.setPosition(0,140);
 		stage.addActor(background);
 		
-		TextureRegion region = assets.pass4atlas.findRegion("barb");
+		TextureRegion region = new TextureRegion(assets.pass4atlas.findRegion("barb"));
 		region.flip(false, true);
 		barb1 = new Image(region);
 		barb1.setPosition(146,602);
@@ -314,7 +314,7 @@ public class ShemaleEndoscopeScreen extends BaseScreen {
 		barb1Cover.setPosition(146 - barb1Cover.getWidth() / 2 - 4,602 - barb1Cover.getHeight() / 2 - 5);
 		stage.addActor(barb1Cover);
 		
-		TextureRegion region2 = assets.pass4atlas.findRegion("barb");
+		TextureRegion region2 = new TextureRegion(assets.pass4atlas.findRegion("barb"));
 		region2.flip(false, true);
 		barb2 = new Image(region2);
 		barb2.setPosition(423,568);
