@@ -1311,7 +1311,7 @@ public class SmokerScreen extends BaseScreen {
 		/**
 		 * 吸尘器是否进入口腔异味对应范围
 		 */
-		if (vacuumCleaner.isTouched && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+		if (vacuumCleaner.isTouched && odor1.isVisible() && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			// The odor checks form an else-if chain, and isSunking is held for the 0.3 s suction.
 			// So only one odor can be pulled in at a time, even if the cleaner overlaps several.
 			if (!isSunking && odor1.isVisible()) {
@@ -1338,7 +1338,7 @@ public class SmokerScreen extends BaseScreen {
 					}
 				})));
 			}
-		} else if (vacuumCleaner.isTouched && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+		} else if (vacuumCleaner.isTouched && odor2.isVisible() && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			if (!isSunking && odor2.isVisible()) {
 				isSunking = true;
 
