@@ -855,6 +855,7 @@ public class ThePoorScreen extends BaseScreen {
 				}
 			}
 			public void touchUp(InputEvent event, float x, float y,int pointer, int button) {
+				denture.clearActions();
 				state = 0;
 				// 正中(假牙)
 				if (throatCircle.contains(teethPoint) && badToothDown_2IsHealed
