@@ -930,6 +930,7 @@ public class WealthyScreen extends BaseScreen {
 					stage.removeTouchFocus(plierListener, pliers, pliers, 0, 0);
 					pliers.clear();
 					pliers.prepareForPull(badToothDown_4);
+					AudioManager.getInstance().play(assets.sound_pliers_caught);
 					badToothDown_4.setVisible(false);
 					// 展示牙豁口
 					if(badToothDown_5.isVisible()) {
