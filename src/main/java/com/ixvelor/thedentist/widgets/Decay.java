@@ -28,12 +28,12 @@ public class Decay extends Widget {
 
     @Override
     public void draw(SpriteBatch batch, float parentAlpha) {
-        cavities.draw(batch, cavities.getColor().a);
+        cavities.draw(batch, parentAlpha);
         // Images are positioned after they are drawn, so a move shows one frame later.
         cavities.setPosition(getX() - cavities.getWidth() / 2, getY() - cavities.getHeight() / 2);
-        decay.draw(batch, decay.getColor().a);
+        decay.draw(batch, parentAlpha);
         decay.setPosition(getX() - decay.getWidth() / 2, getY() - decay.getHeight() / 2);
-        fillings_effect.draw(batch,fillings_effect.getColor().a);
+        fillings_effect.draw(batch,parentAlpha);
         fillings_effect.setPosition(getX() - fillings_effect.getWidth() / 2, getY() - fillings_effect.getHeight() / 2);
     }
 
