@@ -872,9 +872,9 @@ public class BaseScreen implements Screen {
 	public void showPrompt(String word)
 	{
 		prompt_label.setText(word);
+		prompt_state = 0;
 		transparent_cover.setVisible(true);
-		// The caller sets prompt_state after this. It is read only when confirm is clicked, so the
-		// order in the caller doesn't matter.
+		// The caller sets prompt_state after this, since this resets it to 0.
 		promptGroup.addAction(Actions.sequence(Actions.visible(true), Actions.scaleTo(1.0f,1.0f,0.2f)));
 	}
 	
