@@ -3,6 +3,7 @@ package com.ixvelor.thedentist;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
@@ -65,6 +66,10 @@ public class FlashSpine extends Widget {
         // The stage batch must end before the polygon batch begins. It is reopened afterwards
         // because the caller keeps drawing with it.
         batch.end();
+        if(polygonBatch == null) {
+            polygonBatch = new PolygonSpriteBatch();
+            polygonBatch.setProjectionMatrix(batch.getProjectionMatrix());
+        }
         polygonBatch.begin();
 
         renderer.draw(polygonBatch, skeleton);
@@ -75,6 +80,15 @@ public class FlashSpine extends Widget {
     public void showFlash()
     {
         spine_state = 1;
+    }
+
+    @Override
+    protected void setStage(Stage stage) {
+        super.setStage(stage);
+        if(stage == null && polygonBatch != null) {
+            polygonBatch.dispose();
+            polygonBatch = null;
+        }
     }
 
 }
