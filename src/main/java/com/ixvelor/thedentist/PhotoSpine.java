@@ -3,6 +3,7 @@ package com.ixvelor.thedentist;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
@@ -81,6 +82,10 @@ public class PhotoSpine extends Widget {
 			// Only one batch may be drawing at a time. The stage batch is ended here and restarted
 			// afterwards so later actors still draw.
 			batch.end();
+			if(polygonBatch == null){
+				polygonBatch = new PolygonSpriteBatch();
+				polygonBatch.setProjectionMatrix(batch.getProjectionMatrix());
+			}
 			polygonBatch.begin();
 			renderer.draw(polygonBatch, skeleton);
 			polygonBatch.end();
@@ -90,6 +95,15 @@ public class PhotoSpine extends Widget {
 	
 	public void takePhoto(){
 		spine_state = 1;
+	}
+
+	@Override
+	protected void setStage(Stage stage) {
+		super.setStage(stage);
+		if(stage == null && polygonBatch != null){
+			polygonBatch.dispose();
+			polygonBatch = null;
+		}
 	}
 
 }
