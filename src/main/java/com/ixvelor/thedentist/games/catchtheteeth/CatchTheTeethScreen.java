@@ -1736,7 +1736,7 @@ public class CatchTheTeethScreen implements Screen{
 						Actions.visible(false)
 						));
 				// prompt_state 1 opens the store on the energy tab; 2 opens it, or keeps it open,
-				// on the money tab. The state is cleared only when OK acts on it.
+				// on the money tab. The state is cleared when OK acts on it.
 				if(prompt_state == 1)
 				{
 					Platform.getHandler(MainActivity.getInstance())
@@ -1819,6 +1819,7 @@ public class CatchTheTeethScreen implements Screen{
 	 */
 	void showPrompt(String string) {
 		prompt_label.setText(string);
+		prompt_state = 0;
 		transparent_cover.setVisible(true);
 		promptGroup.addAction(Actions.sequence(
 				Actions.visible(true),
