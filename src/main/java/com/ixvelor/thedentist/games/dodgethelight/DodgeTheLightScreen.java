@@ -1758,11 +1758,11 @@ public class DodgeTheLightScreen implements Screen{
 		}
 		
 		/**
-		 * Leaves prompt_state untouched. Callers set it afterwards, and it is read only when OK is
-		 * pressed.
+		 * Resets prompt_state to 0. Callers set it afterwards.
 		 */
 		void showPrompt(String text){
 			prompt_label.setText(text);
+			prompt_state = 0;
 			transparent_cover.setVisible(true);
 			promptGroup.addAction(Actions.sequence(Actions.visible(true),Actions.scaleTo(1f, 1f, 0.2f)));
 		}
