@@ -1529,6 +1529,7 @@ public class WhiteTileScreen implements Screen {
 	
 	void showPrompt(String string){
 		prompt_label.setText(string);
+		prompt_state=0;
 	
     	transparent_cover.setVisible(true);
     	// The prompt grows from 0.8 to full size. Both close paths snap it back to 0.8 with no
