@@ -1656,6 +1656,7 @@ public class FlipTheCardScreen implements Screen{
 	 */
 	void showPrompt(String string){
 		prompt_label.setText(string);
+		prompt_state = 0;
 		transparent_cover.setVisible(true);
 		// visible(true) comes first so the group is shown before it grows from 0.8 to 1.
 		promptGroup.addAction(sequence(visible(true), scaleTo(1f, 1f, 0.2f)));
