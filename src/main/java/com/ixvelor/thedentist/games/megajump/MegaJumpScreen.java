@@ -1407,10 +1407,11 @@ public class MegaJumpScreen implements Screen {
         prompt_state = 0;
 	}
 	/**
-	 * Sets the text, then shows the dialog with a 0.2 s grow. prompt_state is left to the caller.
+	 * Sets the text and resets prompt_state to 0, then shows the dialog with a 0.2 s grow.
 	 */
 	void showPrompt(String string){
 		prompt_label.setText(string);
+		prompt_state = 0;
 		
         transparent_cover.setVisible(true);
         promptGroup.addAction(sequence(visible(true),scaleTo(1.0f, 1.0f , 0.2f)));
