@@ -1403,9 +1403,15 @@ public class Whack_a_moleScreen implements Screen
 						mainGame.setScreen(mainGame.selectLevelScreen);
 					}
 					if(mainGame.pTypeIsLow)
+		    		{
 		    			assets.manager.unload( "data/game3atlas_low.atlas" );
+		    			assets.manager.unload( "data/game3_jatlas_low.atlas" );
+		    		}
 		    		else
+		    		{
 		    			assets.manager.unload( "data/game3atlas.atlas" );
+		    			assets.manager.unload( "data/game3_jatlas.atlas" );
+		    		}
 					assets.manager.unload("games_bg_1.mp3");
 				}
 			}
@@ -1564,9 +1570,15 @@ public class Whack_a_moleScreen implements Screen
 						mainGame.setScreen(mainGame.selectLevelScreen);
 					}
 					if(mainGame.pTypeIsLow)
+		    		{
 		    			assets.manager.unload( "data/game3atlas_low.atlas" );
+		    			assets.manager.unload( "data/game3_jatlas_low.atlas" );
+		    		}
 		    		else
+		    		{
 		    			assets.manager.unload( "data/game3atlas.atlas" );
+		    			assets.manager.unload( "data/game3_jatlas.atlas" );
+		    		}
 					assets.manager.unload("games_bg_1.mp3");
 				}
 			 }
@@ -1594,9 +1606,15 @@ public class Whack_a_moleScreen implements Screen
 						mainGame.setScreen(mainGame.selectLevelScreen);
 					}
 					if(mainGame.pTypeIsLow)
+		    		{
 		    			assets.manager.unload( "data/game3atlas_low.atlas" );
+		    			assets.manager.unload( "data/game3_jatlas_low.atlas" );
+		    		}
 		    		else
+		    		{
 		    			assets.manager.unload( "data/game3atlas.atlas" );
+		    			assets.manager.unload( "data/game3_jatlas.atlas" );
+		    		}
 					assets.manager.unload("games_bg_1.mp3");
 				}
 			 }
@@ -1658,9 +1676,15 @@ public class Whack_a_moleScreen implements Screen
 						
 						mainGame.setScreen(mainGame.selectLevelScreen);
 						if(mainGame.pTypeIsLow)
+			    		{
 			    			assets.manager.unload( "data/game3atlas_low.atlas" );
+			    			assets.manager.unload( "data/game3_jatlas_low.atlas" );
+			    		}
 			    		else
+			    		{
 			    			assets.manager.unload( "data/game3atlas.atlas" );
+			    			assets.manager.unload( "data/game3_jatlas.atlas" );
+			    		}
 						assets.manager.unload("games_bg_1.mp3");
 					}
 					else
@@ -1862,12 +1886,12 @@ public class Whack_a_moleScreen implements Screen
 	}
 	
 	/**
-	 * Callers set prompt_state after this call, which works because it is read only when OK is
-	 * pressed.
+	 * Callers set prompt_state after this call, since it resets it to 0.
 	 */
 	void showPrompt(String str)
 	{
 		prompt_label.setText(str);
+		prompt_state=0;
 		transparent_cover.setVisible(true);
 		promptGroup.addAction(sequence(visible(true),scaleTo(1f,1f,0.2f)));
 	}
