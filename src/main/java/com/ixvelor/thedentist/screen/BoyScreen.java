@@ -142,6 +142,7 @@ public class BoyScreen extends BaseScreen {
 		isUseDianZuan = false;
 		isUsePilers = false;
 		isPull = false;
+		touchTimes = 0;
 		isCanInstallNewTeeth = false;
 		
 		cueShowTime = 0;
