@@ -818,7 +818,7 @@ public class DogScreen extends BaseScreen
 				{
 					return;
 				}
-				if (tartarDown_2.getRectangle().overlaps(brush.getRectangle()) && tartarDown_2.getColor().a > 0)
+				if (tartarDown_2.getRectangle().overlaps(brush.getRectangle()) && tartarDown_2.isVisible() && tartarDown_2.getColor().a > 0)
 				{
 					// An event counts only when its vertical direction differs from the previous
 					// event over this tartar (product zero or negative). Scrubbing up and down is
@@ -856,7 +856,7 @@ public class DogScreen extends BaseScreen
 				}
 				
 				// Same scrub rule as tartarDown_2, with its own direction and distance fields.
-				if (tartarDown_5.getRectangle().overlaps(brush.getRectangle()) && tartarDown_5.getColor().a > 0)
+				if (tartarDown_5.getRectangle().overlaps(brush.getRectangle()) && tartarDown_5.isVisible() && tartarDown_5.getColor().a > 0)
 				{
 					if (brushpanDirection2 * deltaY <= 0)
 					{
@@ -886,7 +886,7 @@ public class DogScreen extends BaseScreen
 				}
 				
 				// Same scrub rule as tartarDown_2, with its own direction and distance fields.
-				if (tartarDown_6.getRectangle().overlaps(brush.getRectangle()) && tartarDown_6.getColor().a > 0)
+				if (tartarDown_6.getRectangle().overlaps(brush.getRectangle()) && tartarDown_6.isVisible() && tartarDown_6.getColor().a > 0)
 				{
 					if (brushpanDirection3 * deltaY <= 0)
 					{
@@ -916,7 +916,7 @@ public class DogScreen extends BaseScreen
 				}
 				
 				// Same scrub rule as tartarDown_2, with its own direction and distance fields.
-				if (tartarUp_2.getRectangle().overlaps(brush.getRectangle()) && tartarUp_2.getColor().a > 0)
+				if (tartarUp_2.getRectangle().overlaps(brush.getRectangle()) && tartarUp_2.isVisible() && tartarUp_2.getColor().a > 0)
 				{
 					if (brushpanDirection4 * deltaY <= 0)
 					{
@@ -946,7 +946,7 @@ public class DogScreen extends BaseScreen
 				}
 				
 				// Same scrub rule as tartarDown_2, with its own direction and distance fields.
-				if (tartarUp_5.getRectangle().overlaps(brush.getRectangle()) && tartarUp_5.getColor().a > 0)
+				if (tartarUp_5.getRectangle().overlaps(brush.getRectangle()) && tartarUp_5.isVisible() && tartarUp_5.getColor().a > 0)
 				{
 					if (brushpanDirection5 * deltaY <= 0)
 					{
@@ -1772,6 +1772,7 @@ public class DogScreen extends BaseScreen
 									        if (velocityY > 0 && isCanInstallNewTeeth)
 									        {
 										        isCanInstallNewTeeth = false;
+										        teeth[0][1].removeListener(this);
 										        teeth[0][1].clearActions();
 										        teeth[0][1].getColor().a = 1;
 										        teeth[0][1].addAction(Actions.moveTo(
@@ -1858,6 +1859,7 @@ public class DogScreen extends BaseScreen
 									        if (velocityY > 0 && isCanInstallNewTeeth)
 									        {
 										        isCanInstallNewTeeth = false;
+										        teeth[0][6].removeListener(this);
 										        teeth[0][6].clearActions();
 										        teeth[0][6].getColor().a = 1;
 										        teeth[0][6].addAction(Actions.moveTo(
