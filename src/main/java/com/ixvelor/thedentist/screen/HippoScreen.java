@@ -695,10 +695,10 @@ public class HippoScreen extends BaseScreen {
 			@Override
 			public void pan(InputEvent event, float x, float y, float deltaX,
 					float deltaY) {
-				// Each tartar keeps its own direction and distance. The alpha > 0 check stops a
-				// removed tartar from being brushed again.
+				// Each tartar keeps its own direction and distance. The isVisible and alpha > 0 checks
+				// stop a removed tartar from being brushed again.
 				if (tartarDown_1.getRectangle().overlaps(brush.getRectangle())
-						&&tartarDown_1.getColor().a > 0) {
+						&&tartarDown_1.isVisible() && tartarDown_1.getColor().a > 0) {
 					// 只有刷子换向时才计入刷动距离
 					if(brushpanDirection1*deltaY <= 0)
 					{
@@ -728,7 +728,7 @@ public class HippoScreen extends BaseScreen {
 				}
 				
 				if (tartarUp_0.getRectangle().overlaps(brush.getRectangle())
-						&&tartarUp_0.getColor().a > 0) 
+						&&tartarUp_0.isVisible() && tartarUp_0.getColor().a > 0) 
 				{	
 					if(brushpanDirection2*deltaY <= 0)
 					{
@@ -751,7 +751,7 @@ public class HippoScreen extends BaseScreen {
 					brushpanDirection2 = deltaY;
 				}
 				if (tartarUp_1.getRectangle().overlaps(brush.getRectangle())
-						&&tartarUp_1.getColor().a > 0) {
+						&&tartarUp_1.isVisible() && tartarUp_1.getColor().a > 0) {
 					if(brushpanDirection3*deltaY <= 0)
 					{
 						brush.brush();
@@ -1473,7 +1473,7 @@ public class HippoScreen extends BaseScreen {
 		// Only one odor can be drawn in at a time (isSunking). Because of the else-if chain, only
 		// the first overlapping odor is checked each frame.
 		if(vacuumCleaner.isTouched){
-			if(odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())){
+			if(odor1.isVisible() && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())){
 				if(!isSunking && odor1.isVisible()){
 					isSunking = true;
 					// Order matters: the odor goes to the front first, then the board and the
@@ -1496,7 +1496,7 @@ public class HippoScreen extends BaseScreen {
 						}
 					})));
 				}
-			}else if(odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())){
+			}else if(odor2.isVisible() && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())){
 				if(!isSunking && odor2.isVisible()){
 					isSunking = true;
 					odor2.toFront();
