@@ -501,7 +501,7 @@ public class Level13Screen extends BaseScreen {
                             // counts. Holding one direction only wears the tartar down once, so
                             // the player has to scrub back and forth.
                             if (tartarDown_5.getRectangle().overlaps(brush.getRectangle())) {
-                                if (tartarDown_5.getColor().a > 0) {
+                                if (tartarDown_5.isVisible() && tartarDown_5.getColor().a > 0) {
                                     if (brushpanDirection2 * deltaY <= 0) {
                                         brush.brush();
                                         // Each counted stroke adds at most three quarters of the
@@ -532,7 +532,7 @@ public class Level13Screen extends BaseScreen {
                             // one tartar never advances the other, even though both can be checked
                             // in the same pan event.
                             if (tartarUp_2.getRectangle().overlaps(brush.getRectangle())) {
-                                if (tartarUp_2.getColor().a > 0) {
+                                if (tartarUp_2.isVisible() && tartarUp_2.getColor().a > 0) {
                                     if (brushpanDirection1 * deltaY <= 0) {
                                         brush.brush();
                                         if ((Math.abs(deltaY) >= (tartarUp_2.getHeight() * 0.75))) {
