@@ -479,7 +479,7 @@ public class Level15Screen extends BaseScreen{
 		brush.addListener(new ActorGestureListener(){
 			public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
 				if(openMouth){
-					if(tartarDown_2.getRectangle().overlaps(brush.getRectangle()) && tartarDown_2.getColor().a > 0) {
+					if(tartarDown_2.getRectangle().overlaps(brush.getRectangle()) && tartarDown_2.isVisible() && tartarDown_2.getColor().a > 0) {
 						// Only the first pan event after the stroke turns round counts, when old
 						// and new deltaY have opposite signs or one is zero, so sliding one way
 						// does not scrub. Each counted stroke adds at most 0.75 of the tartar
@@ -508,7 +508,7 @@ public class Level15Screen extends BaseScreen{
 						// reversal is judged against the latest movement.
 						brushpanDirection1 = deltaY;
 					}
-					if(tartarDown_5.getRectangle().overlaps(brush.getRectangle())&& tartarDown_5.getColor().a > 0) {
+					if(tartarDown_5.getRectangle().overlaps(brush.getRectangle())&& tartarDown_5.isVisible() && tartarDown_5.getColor().a > 0) {
 						if(brushpanDirection2 * deltaY <= 0){	
 							brush.brush();
 							if(Math.abs(deltaY) >= tartarDown_5.getHeight()*0.75){
@@ -527,7 +527,7 @@ public class Level15Screen extends BaseScreen{
 						}
 						brushpanDirection2 = deltaY;
 					}
-					if(tartarDown_6.getRectangle().overlaps(brush.getRectangle())&& tartarDown_6.getColor().a > 0) {
+					if(tartarDown_6.getRectangle().overlaps(brush.getRectangle())&& tartarDown_6.isVisible() && tartarDown_6.getColor().a > 0) {
 						if(brushpanDirection3 * deltaY <= 0){		
 							brush.brush();
 							if(Math.abs(deltaY) >= tartarDown_6.getHeight()*0.75){
@@ -546,7 +546,7 @@ public class Level15Screen extends BaseScreen{
 						}
 						brushpanDirection3 = deltaY;
 					}
-					if(tartarUp_2.getRectangle().overlaps(brush.getRectangle())&& tartarUp_2.getColor().a > 0) {
+					if(tartarUp_2.getRectangle().overlaps(brush.getRectangle())&& tartarUp_2.isVisible() && tartarUp_2.getColor().a > 0) {
 						if(brushpanDirection4 * deltaY <= 0){
 							brush.brush();
 							if(Math.abs(deltaY) >= tartarUp_2.getHeight()*0.75){
@@ -565,7 +565,7 @@ public class Level15Screen extends BaseScreen{
 						}
 						brushpanDirection4 = deltaY;
 					}
-					if(tartarUp_5.getRectangle().overlaps(brush.getRectangle())&& tartarUp_5.getColor().a > 0) {
+					if(tartarUp_5.getRectangle().overlaps(brush.getRectangle())&& tartarUp_5.isVisible() && tartarUp_5.getColor().a > 0) {
 						if(brushpanDirection5 * deltaY <= 0){
 							brush.brush();
 							if(Math.abs(deltaY) >= tartarUp_5.getHeight()*0.75){
@@ -1702,6 +1702,7 @@ public class Level15Screen extends BaseScreen{
 												// tick and gameOver wait for that flag.
 												if(y > 0&&isCanInstallNewTeeth){
 													isCanInstallNewTeeth = false;
+													teeth[0][1].removeListener(this);
 													
 													teeth[0][1].clearActions();
 													teeth[0][1].getColor().a = 1;
@@ -1771,6 +1772,7 @@ public class Level15Screen extends BaseScreen{
 										public void fling(InputEvent event, float x, float y, int button){
 											if(y > 0&&isCanInstallNewTeeth){
 												isCanInstallNewTeeth = false;
+												teeth[0][6].removeListener(this);
 												
 												teeth[0][6].clearActions();
 												teeth[0][6].getColor().a = 1;
@@ -1804,7 +1806,7 @@ public class Level15Screen extends BaseScreen{
 		}	
 		
 		if(vacuumCleaner.isTouched){
-			if(odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())){
+			if(odor1.isVisible() && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())){
 				// isSunking lets only one odor be sucked in at a time and is cleared when that
 				// odor's 0.3 s shrink ends. Only the first overlapping odor in the chain is looked
 				// at each frame.
@@ -1827,7 +1829,7 @@ public class Level15Screen extends BaseScreen{
 						}
 					})));		
 				}
-			}else if(odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())){
+			}else if(odor2.isVisible() && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())){
 				if(!isSunking&&odor2.isVisible()){
 					isSunking = true;
 					odor2.toFront();
