@@ -570,7 +570,7 @@ public class Level16Screen extends BaseScreen{
 					float deltaY) {
 				// The alpha check stops brushing once the tartar is cleared to 0, even while the
 				// rectangles still overlap.
-				if(tartarDown_6.getRectangle().overlaps(brush.getRectangle()) && tartarDown_6.getColor().a > 0){
+				if(tartarDown_6.getRectangle().overlaps(brush.getRectangle()) && tartarDown_6.isVisible() && tartarDown_6.getColor().a > 0){
 					// Only a stroke that changes direction counts. While the brush keeps moving
 					// the same way, the product of the stored and current deltaY is positive, so
 					// those events are skipped. The first event counts because the stored
@@ -607,7 +607,7 @@ public class Level16Screen extends BaseScreen{
 					brushpanDirection1 = deltaY;
 				}
 				// Same rule as the lower tartar, with its own direction and distance.
-				if(tartarUp_2.getRectangle().overlaps(brush.getRectangle()) && tartarUp_2.getColor().a > 0){
+				if(tartarUp_2.getRectangle().overlaps(brush.getRectangle()) && tartarUp_2.isVisible() && tartarUp_2.getColor().a > 0){
 					if(brushpanDirection2*deltaY <= 0){
 						brush.brush();
 						
@@ -632,7 +632,7 @@ public class Level16Screen extends BaseScreen{
 					brushpanDirection2 = deltaY;
 				}
 				// Same rule again, with the third direction and distance.
-				if(tartarUp_5.getRectangle().overlaps(brush.getRectangle()) && tartarUp_5.getColor().a > 0){
+				if(tartarUp_5.getRectangle().overlaps(brush.getRectangle()) && tartarUp_5.isVisible() && tartarUp_5.getColor().a > 0){
 					if(brushpanDirection3*deltaY <= 0){
 						brush.brush();
 						
