@@ -1664,7 +1664,7 @@ public class Level17Screen extends BaseScreen {
 
 		// 吸尘器吸除异味
 		if (vacuumCleaner.isTouched
-				&& odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+				&& odor1.isVisible() && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			// isSunking lets only one odour at a time be pulled into the nozzle. The flag is
 			// cleared only by the run action that hides that odour, after the 0.3 s move and
 			// shrink.
@@ -1693,7 +1693,7 @@ public class Level17Screen extends BaseScreen {
 				})));
 			}
 		} else if (vacuumCleaner.isTouched
-				&& odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+				&& odor2.isVisible() && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			if (!isSunking && odor2.isVisible()) {
 				isSunking = true;
 				odor2.toFront();
@@ -2452,6 +2452,7 @@ public class Level17Screen extends BaseScreen {
 												coverTeeth[0][3]
 														.setVisible(false);
 												 teethisGolden[0][3] = true;
+												 groove1.golden();
 											}
 										});
 							}
@@ -2464,6 +2465,7 @@ public class Level17Screen extends BaseScreen {
 												coverTeeth[0][4]
 														.setVisible(false);
 												 teethisGolden[0][4] = true;
+												 groove2.golden();
 											}
 										});
 							}
@@ -2548,6 +2550,7 @@ public class Level17Screen extends BaseScreen {
 												coverTeeth[1][3]
 														.setVisible(false);
 												 teethisGolden[1][3] = true;
+												 groove3.golden();
 											}
 										});
 							}
@@ -2560,6 +2563,7 @@ public class Level17Screen extends BaseScreen {
 												coverTeeth[1][4]
 														.setVisible(false);
 												 teethisGolden[1][4] = true;
+												 groove4.golden();
 											}
 										});
 							}
