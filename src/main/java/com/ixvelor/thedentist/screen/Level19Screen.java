@@ -1901,7 +1901,7 @@ public class Level19Screen extends BaseScreen {
 
 		//判断吸尘器与口臭的碰撞
 		if(vacuumCleaner.isTouched &&
-				odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())){
+				odor1.isVisible() && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())){
 			// isSunking lets only one odor be sucked in at a time. It is cleared when that odor's
 			// 0.3 s shrink ends, and the else-if chain handles at most one odor per frame.
 			if(!isSunking){
@@ -1930,7 +1930,7 @@ public class Level19Screen extends BaseScreen {
 			}
 		}
 		else if(vacuumCleaner.isTouched &&
-				odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())){
+				odor2.isVisible() && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())){
 			if(!isSunking){
 				if(odor2.isVisible()){
 				isSunking = true;
@@ -2025,6 +2025,7 @@ public class Level19Screen extends BaseScreen {
 											// released only here, so every other prop stays locked
 											// until the new tooth is flung up.
 											isCanInstallNewTeeth = false;
+											normalToothUp_2.removeListener(this);
 											
 											normalToothUp_2.clearActions();
 											normalToothUp_2.getColor().a = 1;
@@ -2097,6 +2098,7 @@ public class Level19Screen extends BaseScreen {
 										//向上甩动安装新牙齿
 										if(velocityY > 0 && isCanInstallNewTeeth){
 											isCanInstallNewTeeth = false;
+											normalToothUp_5.removeListener(this);
 											
 											normalToothUp_5.clearActions();
 											normalToothUp_5.getColor().a = 1;
