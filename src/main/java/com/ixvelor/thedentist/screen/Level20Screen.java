@@ -1033,7 +1033,7 @@ public class Level20Screen extends BaseScreen {
 			public void pan(InputEvent event, float x, float y, float deltaX,
 					float deltaY) {
 				// 刷子可以去掉所有牙结石
-				if (tartarDown_2.getRectangle().overlaps(brush.getRectangle()) && tartarDown_2.getColor().a > 0) {
+				if (tartarDown_2.getRectangle().overlaps(brush.getRectangle()) && tartarDown_2.isVisible() && tartarDown_2.getColor().a > 0) {
 					// A step counts only if it reverses the previous vertical direction, or either
 					// value is zero (product <= 0). Repeated steps the same way are ignored, so
 					// the player has to scrub up and down. Each counted step adds |deltaY|, capped
@@ -1060,7 +1060,7 @@ public class Level20Screen extends BaseScreen {
 					// against the latest direction.
 					brushpanDirection1 = deltaY;
 				} 
-				if (tartarDown_6.getRectangle().overlaps(brush.getRectangle()) && tartarDown_6.getColor().a > 0) {
+				if (tartarDown_6.getRectangle().overlaps(brush.getRectangle()) && tartarDown_6.isVisible() && tartarDown_6.getColor().a > 0) {
 					if (brushpanDirection2 * deltaY <= 0) {
 						brush.brush();
 						if (Math.abs(deltaY) >= tartarDown_6.getHeight() * 0.75) {
@@ -1078,7 +1078,7 @@ public class Level20Screen extends BaseScreen {
 					}
 					brushpanDirection2 = deltaY;
 				}
-				if (tartarUp_2.getRectangle().overlaps(brush.getRectangle()) && tartarUp_2.getColor().a > 0) {
+				if (tartarUp_2.getRectangle().overlaps(brush.getRectangle()) && tartarUp_2.isVisible() && tartarUp_2.getColor().a > 0) {
 					if (brushpanDirection3 * deltaY <= 0) {
 						brush.brush();
 						if (Math.abs(deltaY) >= tartarUp_2.getHeight() * 0.75) {
@@ -1803,6 +1803,7 @@ public class Level20Screen extends BaseScreen {
 											int button) {
 										if (velocityY < 0 && isCanInstallNewTeeth) {
 											isCanInstallNewTeeth = false;
+											teeth[1][4].removeListener(this);
 											teeth[1][4].clearActions();
 											teeth[1][4].getColor().a = 1;
 											teeth[1][4].addAction(Actions.moveTo(assets.teethPosition[1][4].x, assets.teethPosition[1][4].y, 0.5f));
@@ -1887,6 +1888,7 @@ public class Level20Screen extends BaseScreen {
 											int button) {
 										if (velocityY < 0 && isCanInstallNewTeeth) {
 											isCanInstallNewTeeth = false;
+											teeth[1][5].removeListener(this);
 											teeth[1][5].clearActions();
 											teeth[1][5].getColor().a = 1;
 											teeth[1][5].addAction(Actions.moveTo(assets.teethPosition[1][5].x, assets.teethPosition[1][5].y, 0.5f));
@@ -1969,6 +1971,7 @@ public class Level20Screen extends BaseScreen {
 											int button) {
 										if (velocityY > 0 && isCanInstallNewTeeth) {
 											isCanInstallNewTeeth = false;
+											teeth[0][4].removeListener(this);
 											teeth[0][4].clearActions();
 											teeth[0][4].getColor().a = 1;
 											teeth[0][4].addAction(Actions.moveTo(assets.teethPosition[0][4].x, assets.teethPosition[0][4].y, 0.5f));
@@ -2049,6 +2052,7 @@ public class Level20Screen extends BaseScreen {
 											int button) {
 										if (velocityY > 0 && isCanInstallNewTeeth) {
 											isCanInstallNewTeeth = false;
+											teeth[0][5].removeListener(this);
 											teeth[0][5].clearActions();
 											teeth[0][5].getColor().a = 1;
 											teeth[0][5].addAction(Actions.moveTo(assets.teethPosition[0][5].x, assets.teethPosition[0][5].y, 0.5f));
