@@ -397,6 +397,8 @@ public class Level21Screen extends BaseScreen {
         suction_pipe.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                if (isUsingProp)
+                    return false;
                 propsBoard.toFront();
                 suction_pipe.toFront();
                 // touchX and touchY are in the prop's local coordinates. Because the prop moves
@@ -533,7 +535,7 @@ public class Level21Screen extends BaseScreen {
                 // Only tartar still showing can be brushed. A stroke counts on the first pan event
                 // after the vertical direction flips, or from rest, so dragging one way without
                 // reversing removes nothing.
-                if (tartarDown_1.getRectangle().overlaps(brush.getRectangle()) && tartarDown_1.getColor().a > 0) {
+                if (tartarDown_1.getRectangle().overlaps(brush.getRectangle()) && tartarDown_1.isVisible() && tartarDown_1.getColor().a > 0) {
                     if (brushpanDirection1 * deltaY <= 0) {
                         brush.brush();
                         // Each counted stroke adds |deltaY|, capped at 0.75 of the tartar height.
@@ -560,7 +562,7 @@ public class Level21Screen extends BaseScreen {
                     brushpanDirection1 = deltaY;
                 }
                 // Same stroke rules for tartarUp_0, with its own direction and distance fields.
-                if (tartarUp_0.getRectangle().overlaps(brush.getRectangle()) && tartarUp_0.getColor().a > 0) {
+                if (tartarUp_0.getRectangle().overlaps(brush.getRectangle()) && tartarUp_0.isVisible() && tartarUp_0.getColor().a > 0) {
                     if (brushpanDirection2 * deltaY <= 0) {
                         brush.brush();
                         if (Math.abs(deltaY) >= tartarUp_0.getHeight() * 0.75)
@@ -578,7 +580,7 @@ public class Level21Screen extends BaseScreen {
                     brushpanDirection2 = deltaY;
                 }
                 // Same stroke rules for tartarUp_1.
-                if (tartarUp_1.getRectangle().overlaps(brush.getRectangle()) && tartarUp_1.getColor().a > 0) {
+                if (tartarUp_1.getRectangle().overlaps(brush.getRectangle()) && tartarUp_1.isVisible() && tartarUp_1.getColor().a > 0) {
                     if (brushpanDirection3 * deltaY <= 0) {
                         brush.brush();
                         if (Math.abs(deltaY) >= tartarUp_1.getHeight() * 0.75)
@@ -1364,7 +1366,7 @@ public class Level21Screen extends BaseScreen {
 
         // The else-if chain and isSunking let only one odor be drawn into the cleaner at a time.
         // The flag clears when that odor's 0.3 s move and scale have both finished.
-        if(vacuumCleaner.isTouched && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+        if(vacuumCleaner.isTouched && odor1.isVisible() && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
             if (!isSunking) {
                 if (odor1.isVisible()) {
                     isSunking = true;
@@ -1389,7 +1391,7 @@ public class Level21Screen extends BaseScreen {
                 }
             }
         }
-        else if(vacuumCleaner.isTouched && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+        else if(vacuumCleaner.isTouched && odor2.isVisible() && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
             if (!isSunking) {
                 if (odor2.isVisible()) {
                     isSunking = true;
