@@ -1720,7 +1720,7 @@ public class Level22Screen extends BaseScreen {
 						@Override
 						public void run() {
 							// 工具栏
-							propsBoard.toFront();
+							propsBoard2.toFront();
 							pliers.toFront();
 						}
 					}), moveTo(480, 170, 0.5f), run(new Runnable() {
@@ -1746,6 +1746,7 @@ public class Level22Screen extends BaseScreen {
 									// during the move is ignored.
 									if (velocityY < 0 && isCanInstallNewTeeth) {
 										isCanInstallNewTeeth = false;
+										teeth[1][2].removeListener(this);
 										teeth[1][2].clearActions();
 										teeth[1][2].getColor().a = 1;
 										teeth[1][2].addAction(moveTo(assets.teethPosition[1][2].x, assets.teethPosition[1][2].y, 0.5f));
@@ -1799,7 +1800,7 @@ public class Level22Screen extends BaseScreen {
 							Interpolation.pow4Out), delay(0.2f), run(new Runnable() {
 						@Override
 						public void run() {
-							propsBoard.toFront();
+							propsBoard2.toFront();
 							pliers.toFront();
 						}
 					}), moveTo(480, 170, 0.5f), run(new Runnable() {
@@ -1819,6 +1820,7 @@ public class Level22Screen extends BaseScreen {
 										int button) {
 									if (velocityY < 0 && isCanInstallNewTeeth) {
 										isCanInstallNewTeeth = false;
+										teeth[1][6].removeListener(this);
 										teeth[1][6].clearActions();
 										teeth[1][6].getColor().a = 1;
 										teeth[1][6].addAction(moveTo(assets.teethPosition[1][6].x, assets.teethPosition[1][6].y, 0.5f));
@@ -1863,7 +1865,7 @@ public class Level22Screen extends BaseScreen {
 							Interpolation.pow4Out), delay(0.2f), run(new Runnable() {
 						@Override
 						public void run() {
-							propsBoard.toFront();
+							propsBoard2.toFront();
 							pliers.toFront();
 						}
 					}), moveTo(480, 170, 0.5f), run(new Runnable() {
@@ -1885,6 +1887,7 @@ public class Level22Screen extends BaseScreen {
 									// opposite sign to the lower-tooth check.
 									if (velocityY > 0 && isCanInstallNewTeeth) {
 										isCanInstallNewTeeth = false;
+										teeth[0][3].removeListener(this);
 										teeth[0][3].clearActions();
 										teeth[0][3].getColor().a = 1;
 										teeth[0][3].addAction(moveTo(assets.teethPosition[0][3].x, assets.teethPosition[0][3].y, 0.5f));
@@ -1927,7 +1930,7 @@ public class Level22Screen extends BaseScreen {
 							Interpolation.pow4Out), delay(0.2f), run(new Runnable() {
 						@Override
 						public void run() {
-							propsBoard.toFront();
+							propsBoard2.toFront();
 							pliers.toFront();
 						}
 					}), moveTo(480, 170, 0.5f), run(new Runnable() {
@@ -1947,6 +1950,7 @@ public class Level22Screen extends BaseScreen {
 										int button) {
 									if (velocityY > 0 && isCanInstallNewTeeth) {
 										isCanInstallNewTeeth = false;
+										teeth[0][4].removeListener(this);
 										teeth[0][4].clearActions();
 										teeth[0][4].getColor().a = 1;
 										teeth[0][4].addAction(moveTo(assets.teethPosition[0][4].x, assets.teethPosition[0][4].y, 0.5f));
@@ -1976,7 +1980,7 @@ public class Level22Screen extends BaseScreen {
 		}
 
 		if (vacuumCleaner.isTouched
-				&& odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+				&& odor1.isVisible() && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			// isSunking lets only one odor be sucked at a time. It is cleared when that odor's
 			// shrink finishes, 0.3 s later.
 			if (!isSunking && odor1.isVisible()) {
@@ -2004,7 +2008,7 @@ public class Level22Screen extends BaseScreen {
 				})));
 			}
 		} else if (vacuumCleaner.isTouched
-				&& odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+				&& odor2.isVisible() && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			if (!isSunking && odor2.isVisible()) {
 				isSunking = true;
 				odor2.toFront();
