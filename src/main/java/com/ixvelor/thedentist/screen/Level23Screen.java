@@ -643,7 +643,7 @@ public class Level23Screen extends BaseScreen {
 				// event, or one of them is zero (product <= 0). Holding the brush and moving one
 				// way therefore counts once; the user has to scrub back and forth. Each counted
 				// stroke adds at most 0.75 of the tartar height.
-				if (tartarDown_2.getRectangle().overlaps(brush.getRectangle()) && tartarDown_2.getColor().a > 0) {
+				if (tartarDown_2.getRectangle().overlaps(brush.getRectangle()) && tartarDown_2.isVisible() && tartarDown_2.getColor().a > 0) {
 					if (brushpanDirection1 * deltaY <= 0) {
 						brush.brush();
 						if (Math.abs(deltaY) >= tartarDown_2.getHeight() * 0.75) {
@@ -669,7 +669,7 @@ public class Level23Screen extends BaseScreen {
 					// reversal is measured against the latest movement.
 					brushpanDirection1 = deltaY;
 				}
-				if (tartarDown_5.getRectangle().overlaps(brush.getRectangle()) && tartarDown_5.getColor().a > 0) {
+				if (tartarDown_5.getRectangle().overlaps(brush.getRectangle()) && tartarDown_5.isVisible() && tartarDown_5.getColor().a > 0) {
 					if (brushpanDirection2 * deltaY <= 0) {
 						brush.brush();
 						if (Math.abs(deltaY) >= tartarDown_5.getHeight() * 0.75) {
@@ -687,7 +687,7 @@ public class Level23Screen extends BaseScreen {
 					}
 					brushpanDirection2 = deltaY;
 				}
-				if (tartarDown_6.getRectangle().overlaps(brush.getRectangle()) && tartarDown_6.getColor().a > 0) {
+				if (tartarDown_6.getRectangle().overlaps(brush.getRectangle()) && tartarDown_6.isVisible() && tartarDown_6.getColor().a > 0) {
 					if (brushpanDirection3 * deltaY <= 0) {
 						brush.brush();
 						if (Math.abs(deltaY) >= tartarDown_6.getHeight() * 0.75) {
@@ -705,7 +705,7 @@ public class Level23Screen extends BaseScreen {
 					}
 					brushpanDirection3 = deltaY;
 				}
-				if (tartarUp_2.getRectangle().overlaps(brush.getRectangle()) && tartarUp_2.getColor().a > 0) {
+				if (tartarUp_2.getRectangle().overlaps(brush.getRectangle()) && tartarUp_2.isVisible() && tartarUp_2.getColor().a > 0) {
 					if (brushpanDirection4 * deltaY <= 0) {
 						brush.brush();
 						if (Math.abs(deltaY) >= tartarUp_2.getHeight() * 0.75) {
@@ -723,7 +723,7 @@ public class Level23Screen extends BaseScreen {
 					}
 					brushpanDirection4 = deltaY;
 				}
-				if (tartarUp_5.getRectangle().overlaps(brush.getRectangle()) && tartarUp_5.getColor().a > 0) {
+				if (tartarUp_5.getRectangle().overlaps(brush.getRectangle()) && tartarUp_5.isVisible() && tartarUp_5.getColor().a > 0) {
 					if (brushpanDirection5 * deltaY <= 0) {
 						brush.brush();
 						if (Math.abs(deltaY) >= tartarUp_5.getHeight() * 0.75) {
