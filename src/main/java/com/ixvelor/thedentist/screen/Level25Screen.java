@@ -557,7 +557,7 @@ public class Level25Screen extends TimingScreen {
                 // A stroke counts only when this pan event's vertical direction differs from the
                 // previous one's (product <= 0), so holding the brush still or dragging one way
                 // scores once, not every frame.
-                if(tartarDown_5.getRectangle().overlaps(brush.getRectangle())&&tartarDown_5.getColor().a>0){
+                if(tartarDown_5.getRectangle().overlaps(brush.getRectangle())&&tartarDown_5.isVisible()&&tartarDown_5.getColor().a>0){
                     if(brushpanDirection2*deltaY<=0){
                         brush.brush();
                         // Each counted stroke adds at most three quarters of the tartar height.
@@ -584,7 +584,7 @@ public class Level25Screen extends TimingScreen {
                 }
                 // Same rule as above for the upper tartar, with its own direction and distance
                 // counters so the two deposits wear down independently.
-                if(tartarUp_2.getRectangle().overlaps(brush.getRectangle())&&tartarUp_2.getColor().a>0){
+                if(tartarUp_2.getRectangle().overlaps(brush.getRectangle())&&tartarUp_2.isVisible()&&tartarUp_2.getColor().a>0){
                     if(brushpanDirection1*deltaY<=0){
                         brush.brush();
                         if(Math.abs(deltaY)>=tartarUp_2.getHeight()/4*3){
