@@ -393,7 +393,7 @@ public class Level27Screen extends TimingScreen {
 			@Override
 			public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
 				// 来回刷动时才累计距离，牙石逐渐变淡
-				if (tartarDown_2.getRectangle().overlaps(brush.getRectangle()) && tartarDown_2.getColor().a > 0) {
+				if (tartarDown_2.getRectangle().overlaps(brush.getRectangle()) && tartarDown_2.isVisible() && tartarDown_2.getColor().a > 0) {
 					// Only a stroke whose vertical direction differs from the last stored one
 					// counts (product <= 0). Holding the brush still or dragging one way adds
 					// nothing. The first pan on a fresh tartar counts because the stored direction
@@ -421,7 +421,7 @@ public class Level27Screen extends TimingScreen {
 					// only the first pan event after a reversal adds distance.
 					brushpanDirection1 = deltaY;
 				}
-				if (tartarDown_5.getRectangle().overlaps(brush.getRectangle()) && tartarDown_5.getColor().a > 0) {
+				if (tartarDown_5.getRectangle().overlaps(brush.getRectangle()) && tartarDown_5.isVisible() && tartarDown_5.getColor().a > 0) {
 					if (brushpanDirection2 * deltaY <= 0) {
 						brush.brush();
 						if (Math.abs(deltaY) >= tartarDown_5.getHeight() * 0.75) {
@@ -439,7 +439,7 @@ public class Level27Screen extends TimingScreen {
 					}
 					brushpanDirection2 = deltaY;
 				}
-				if (tartarDown_6.getRectangle().overlaps(brush.getRectangle()) && tartarDown_6.getColor().a > 0) {
+				if (tartarDown_6.getRectangle().overlaps(brush.getRectangle()) && tartarDown_6.isVisible() && tartarDown_6.getColor().a > 0) {
 					if (brushpanDirection3 * deltaY <= 0) {
 						brush.brush();
 						if (Math.abs(deltaY) >= tartarDown_6.getHeight() * 0.75) {
@@ -457,7 +457,7 @@ public class Level27Screen extends TimingScreen {
 					}
 					brushpanDirection3 = deltaY;
 				}
-				if (tartarUp_2.getRectangle().overlaps(brush.getRectangle()) && tartarUp_2.getColor().a > 0) {
+				if (tartarUp_2.getRectangle().overlaps(brush.getRectangle()) && tartarUp_2.isVisible() && tartarUp_2.getColor().a > 0) {
 					if (brushpanDirection4 * deltaY <= 0) {
 						brush.brush();
 						if (Math.abs(deltaY) >= tartarUp_2.getHeight() * 0.75) {
@@ -475,7 +475,7 @@ public class Level27Screen extends TimingScreen {
 					}
 					brushpanDirection4 = deltaY;
 				}
-				if (tartarUp_5.getRectangle().overlaps(brush.getRectangle()) && tartarUp_5.getColor().a > 0) {
+				if (tartarUp_5.getRectangle().overlaps(brush.getRectangle()) && tartarUp_5.isVisible() && tartarUp_5.getColor().a > 0) {
 					if (brushpanDirection5 * deltaY <= 0) {
 						brush.brush();
 						if (Math.abs(deltaY) >= tartarUp_5.getHeight() * 0.75) {
@@ -1372,7 +1372,7 @@ public class Level27Screen extends TimingScreen {
 					pliers.addAction(Actions.sequence(Actions.moveBy(0, -70, 0.3f, Interpolation.pow4Out), Actions.delay(0.2f),
 							Actions.run(new Runnable() {
 								public void run() {
-									propsBoard.toFront();
+									propsBoard2.toFront();
 									pliers.toFront();
 								}
 							}), Actions.moveTo(480, 170, 0.5f), Actions.run(new Runnable() {
@@ -1387,11 +1387,13 @@ public class Level27Screen extends TimingScreen {
 										@Override
 										public void fling(InputEvent event, float velocityX, float velocityY, int button) {
 											// Only an upward fling installs the tooth, and the
-											// flag makes any later fling do nothing. The healed
-											// flag is set only after the 0.5 s move ends, so the
-											// cue tick and gameOver wait for it.
+											// listener then removes itself, so any later fling
+											// does nothing. The healed flag is set only after the
+											// 0.5 s move ends, so the cue tick and gameOver wait
+											// for it.
 											if (velocityY > 0 && isCanInstallNewTeeth) {
 												isCanInstallNewTeeth = false;
+												teeth[0][1].removeListener(this);
 												teeth[0][1].clearActions();
 												teeth[0][1].getColor().a = 1;
 												teeth[0][1].addAction(Actions.moveTo(assets.teethPosition[0][1].x,
@@ -1429,7 +1431,7 @@ public class Level27Screen extends TimingScreen {
 				pliers.addAction(Actions.sequence(Actions.moveBy(0, -70, 0.3f, Interpolation.pow4Out), Actions.delay(0.2f),
 						Actions.run(new Runnable() {
 							public void run() {
-								propsBoard.toFront();
+								propsBoard2.toFront();
 								pliers.toFront();
 							}
 						}), Actions.moveTo(480, 170, 0.5f), Actions.run(new Runnable() {
@@ -1444,6 +1446,7 @@ public class Level27Screen extends TimingScreen {
 									public void fling(InputEvent event, float velocityX, float velocityY, int button) {
 										if (velocityY > 0 && isCanInstallNewTeeth) {
 											isCanInstallNewTeeth = false;
+											teeth[0][6].removeListener(this);
 											teeth[0][6].clearActions();
 											teeth[0][6].getColor().a = 1;
 											teeth[0][6].addAction(Actions.moveTo(assets.teethPosition[0][6].x,
@@ -1471,7 +1474,7 @@ public class Level27Screen extends TimingScreen {
 		}
 
 		// 吸尘器吸走口臭
-		if (vacuumCleaner.isTouched && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+		if (vacuumCleaner.isTouched && odor1.isVisible() && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			// isSunking lets only one odor be sucked in at a time. It is cleared when both the 0.3
 			// s move and the scale have ended, since Actions.after waits for every action already
 			// on the odor.
@@ -1493,7 +1496,7 @@ public class Level27Screen extends TimingScreen {
 					}
 				})));
 			}
-		} else if (vacuumCleaner.isTouched && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+		} else if (vacuumCleaner.isTouched && odor2.isVisible() && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			if (!isSunking && odor2.isVisible()) {
 				isSunking = true;
 				odor2.toFront();
