@@ -1598,7 +1598,7 @@ public class Level29Screen extends TimingScreen {
 	public void checkCollision() {
 		// Only one odor is swallowed at a time: isSunking stays true until the current odor's 0.3
 		// s shrink finishes and it is hidden.
-		if (vacuumCleaner.isTouched && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+		if (vacuumCleaner.isTouched && odor1.isVisible() && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 
 			// A hidden odor is ignored even if its rectangle still overlaps the vacuum.
 			if (!isSunking && odor1.isVisible()) {
@@ -1624,7 +1624,7 @@ public class Level29Screen extends TimingScreen {
 					}
 				})));
 			}
-		} else if (vacuumCleaner.isTouched && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+		} else if (vacuumCleaner.isTouched && odor2.isVisible() && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 
 			if (!isSunking && odor2.isVisible()) {
 				isSunking = true;
