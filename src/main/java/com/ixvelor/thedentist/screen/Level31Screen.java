@@ -1354,7 +1354,7 @@ public class Level31Screen extends TimingScreen {
 	public void checkCollision() {
 		// At most one odor is handled per frame. isSunking stops a second odor from being drawn in
 		// until the current one has finished shrinking.
-		if (vacuumCleaner.isTouched && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+		if (vacuumCleaner.isTouched && odor1.isVisible() && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			if (!isSunking && odor1.isVisible()) {
 				isSunking = true;
 				odor1.toFront();
@@ -1376,7 +1376,7 @@ public class Level31Screen extends TimingScreen {
 					}
 				})));
 			}
-		} else if (vacuumCleaner.isTouched && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+		} else if (vacuumCleaner.isTouched && odor2.isVisible() && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			if (!isSunking && odor2.isVisible()) {
 				isSunking = true;
 				odor2.toFront();
@@ -1453,6 +1453,7 @@ public class Level31Screen extends TimingScreen {
 								public void fling(InputEvent event, float velocityX, float velocityY, int button) {
 									if (velocityY > 0 && isCanInstallNewTeeth) {
 										isCanInstallNewTeeth = false;
+										normalToothUp_2.removeListener(this);
 										normalToothUp_2.clearActions();
 										normalToothUp_2.getColor().a = 1f;
 										normalToothUp_2.addAction(Actions.moveTo(assets.teethPosition[0][2].x, assets.teethPosition[0][2].y, 0.5f));
@@ -1504,6 +1505,7 @@ public class Level31Screen extends TimingScreen {
 								public void fling(InputEvent event, float velocityX, float velocityY, int button) {
 									if (velocityY > 0 && isCanInstallNewTeeth) {
 										isCanInstallNewTeeth = false;
+										normalToothUp_5.removeListener(this);
 										normalToothUp_5.clearActions();
 										normalToothUp_5.getColor().a = 1f;
 										normalToothUp_5.addAction(Actions.moveTo(assets.teethPosition[0][5].x, assets.teethPosition[0][5].y, 0.5f));
