@@ -814,7 +814,7 @@ public class Level32Screen extends TimingScreen {
 		brush.addListener(new ActorGestureListener(){
 			@Override
 			public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
-				if(tartarDown_2.getRectangle().overlaps(brush.getRectangle())&&tartarDown_2.getColor().a>0){
+				if(tartarDown_2.getRectangle().overlaps(brush.getRectangle())&&tartarDown_2.isVisible()&&tartarDown_2.getColor().a>0){
 					// Distance counts only when this deltaY differs in sign from the previous
 					// event's, or one of them is zero. A long one-way drag adds a single step;
 					// scrubbing up and down is what cleans.
@@ -845,7 +845,7 @@ public class Level32Screen extends TimingScreen {
 					brushpanDirection1=deltaY;
 				}
 
-				if(tartarDown_6.getRectangle().overlaps(brush.getRectangle())&&tartarDown_6.getColor().a>0){
+				if(tartarDown_6.getRectangle().overlaps(brush.getRectangle())&&tartarDown_6.isVisible()&&tartarDown_6.getColor().a>0){
 					if(brushpanDirection2*deltaY<=0){
 						brush.brush();
 						if(Math.abs(deltaY)>=tartarDown_6.getHeight()*0.75){
@@ -865,7 +865,7 @@ public class Level32Screen extends TimingScreen {
 					brushpanDirection2=deltaY;
 				}
 				
-				if(tartarUp_2.getRectangle().overlaps(brush.getRectangle())&&tartarUp_2.getColor().a>0){
+				if(tartarUp_2.getRectangle().overlaps(brush.getRectangle())&&tartarUp_2.isVisible()&&tartarUp_2.getColor().a>0){
 					if(brushpanDirection3*deltaY<=0){
 						brush.brush();
 						if(Math.abs(deltaY)>=tartarUp_2.getHeight()*0.75){
@@ -1601,6 +1601,7 @@ public class Level32Screen extends TimingScreen {
 										// replacement waits.
 										if(velocityY<0&&isCanInstallNewTeeth){
 											isCanInstallNewTeeth=false;
+											teeth[1][4].removeListener(this);
 											teeth[1][4].clearActions();
 											teeth[1][4].getColor().a=1;
 											teeth[1][4].addAction(Actions.moveTo(assets.teethPosition[1][4].x, assets.teethPosition[1][4].y,0.5f));
@@ -1667,6 +1668,7 @@ public class Level32Screen extends TimingScreen {
 											float velocityY, int button) {
 										if(velocityY<0&&isCanInstallNewTeeth){
 											isCanInstallNewTeeth=false;
+											teeth[1][5].removeListener(this);
 											teeth[1][5].clearActions();
 											teeth[1][5].getColor().a=1;
 											teeth[1][5].addAction(Actions.moveTo(assets.teethPosition[1][5].x, assets.teethPosition[1][5].y,0.5f));
@@ -1731,6 +1733,7 @@ public class Level32Screen extends TimingScreen {
 											float velocityY, int button) {
 										if(velocityY>0&&isCanInstallNewTeeth){
 											isCanInstallNewTeeth=false;
+											teeth[0][4].removeListener(this);
 											teeth[0][4].clearActions();
 											teeth[0][4].getColor().a=1;
 											teeth[0][4].addAction(Actions.moveTo(assets.teethPosition[0][4].x, assets.teethPosition[0][4].y,0.5f));
@@ -1793,6 +1796,7 @@ public class Level32Screen extends TimingScreen {
 											float velocityY, int button) {
 										if(velocityY>0&&isCanInstallNewTeeth){
 											isCanInstallNewTeeth=false;
+											teeth[0][5].removeListener(this);
 											teeth[0][5].clearActions();
 											teeth[0][5].getColor().a=1;
 											teeth[0][5].addAction(Actions.moveTo(assets.teethPosition[0][5].x, assets.teethPosition[0][5].y,0.5f));
