@@ -579,6 +579,9 @@ public class Level33Screen extends TimingScreen{
     		@Override
     		public boolean touchDown (InputEvent event, float x, float y,
     				int pointer, int button) {
+    			if(isUsingProp){
+    				return false;
+    			}
     			// Brings the page-one board and the pipe above the mouth actors so the dragged
     			// prop draws on top.
     			propsBoard.toFront();
@@ -755,7 +758,7 @@ public class Level33Screen extends TimingScreen{
 					float deltaY) {
 
 				//牙垢1清洁
-				if(tartarDown_1.getRectangle().overlaps(brush.getRectangle())&&tartarDown_1.getColor().a>0){
+				if(tartarDown_1.getRectangle().overlaps(brush.getRectangle())&&tartarDown_1.isVisible()&&tartarDown_1.getColor().a>0){
 					//累计刷动距离，每次至多计入牙垢高度的0.75倍
 					if(brushpanDirection1*deltaY<=0){//刷动方向改变时计入
 						// A stroke counts only when the vertical direction reverses (previous
@@ -792,7 +795,7 @@ public class Level33Screen extends TimingScreen{
 				
 				// Same rule as above, with its own distance and direction so the pieces fade
 				// independently.
-				if(tartarUp_0.getRectangle().overlaps(brush.getRectangle())&&tartarUp_0.getColor().a>0){
+				if(tartarUp_0.getRectangle().overlaps(brush.getRectangle())&&tartarUp_0.isVisible()&&tartarUp_0.getColor().a>0){
 					//累计刷动距离，每次至多计入牙垢高度的0.75倍
 					if(brushpanDirection2*deltaY<=0){//刷动方向改变时计入
 						brush.brush();
@@ -814,7 +817,7 @@ public class Level33Screen extends TimingScreen{
 					brushpanDirection2=deltaY;
 				}
 				
-				if(tartarUp_1.getRectangle().overlaps(brush.getRectangle())&&tartarUp_1.getColor().a>0){
+				if(tartarUp_1.getRectangle().overlaps(brush.getRectangle())&&tartarUp_1.isVisible()&&tartarUp_1.getColor().a>0){
 					//累计刷动距离，每次至多计入牙垢高度的0.75倍
 					if(brushpanDirection3*deltaY<=0){//刷动方向改变时计入
 						brush.brush();
@@ -1714,7 +1717,7 @@ public class Level33Screen extends TimingScreen{
 
 		
 		//吸尘器
-		if(vacuumCleaner.isTouched&&odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())){
+		if(vacuumCleaner.isTouched&&odor1.isVisible()&&odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())){
 			// The else-if chain handles at most one odor per frame, and isSunking blocks the
 			// others until this absorb finishes.
 			if (!isSunking && odor1.isVisible())
@@ -1746,7 +1749,7 @@ public class Level33Screen extends TimingScreen{
 				})));
 			}
 			
-		}else if(vacuumCleaner.isTouched&&odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())){
+		}else if(vacuumCleaner.isTouched&&odor2.isVisible()&&odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())){
 			if (!isSunking && odor2.isVisible())
 			{
 				isSunking = true;
