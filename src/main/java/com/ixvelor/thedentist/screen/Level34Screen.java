@@ -1911,7 +1911,7 @@ public class Level34Screen extends TimingScreen {
         		pliers.addAction(Actions.sequence(Actions.moveBy(0, 70, 0.3f, Interpolation.pow4Out),Actions.delay(0.2f),Actions.run(new Runnable(){
 					@Override
 					public void run() {
-						propsBoard.toFront();
+						propsBoard2.toFront();
 						pliers.toFront();//显露刚刚被propsBoard挡住的pliers	
 					}
 				}),Actions.moveTo(480, 170, 0.5f)
@@ -1932,6 +1932,7 @@ public class Level34Screen extends TimingScreen {
 								// flings do nothing.
 								if(velocityY < 0 && isCanInstallNewTeeth){
 									isCanInstallNewTeeth = false;
+									teeth[1][2].removeListener(this);
 									// clearActions stops the endless bob. Alpha is forced to 1
 									// because the fling may land before the 0.5 s fade-in has
 									// finished.
@@ -1991,7 +1992,7 @@ public class Level34Screen extends TimingScreen {
         		pliers.addAction(Actions.sequence(Actions.moveBy(0, 70, 0.3f, Interpolation.pow4Out),Actions.delay(0.2f),Actions.run(new Runnable(){
 					@Override
 					public void run() {
-						propsBoard.toFront();
+						propsBoard2.toFront();
 						pliers.toFront();//显露刚刚被propsBoard挡住的pliers	
 					}
 				}),Actions.moveTo(480, 170, 0.5f)
@@ -2008,6 +2009,7 @@ public class Level34Screen extends TimingScreen {
 							public void fling(InputEvent event, float velocityX,float velocityY, int button) {
 								if(velocityY < 0 && isCanInstallNewTeeth){
 									isCanInstallNewTeeth = false;
+									teeth[1][6].removeListener(this);
 									teeth[1][6].clearActions();
 									teeth[1][6].getColor().a = 1f;
 									teeth[1][6].addAction(Actions.moveTo(assets.teethPosition[1][6].x, assets.teethPosition[1][6].y, 0.5f));
@@ -2053,7 +2055,7 @@ public class Level34Screen extends TimingScreen {
         		pliers.addAction(Actions.sequence(Actions.moveBy(0, -70, 0.3f, Interpolation.pow4Out),Actions.delay(0.2f),Actions.run(new Runnable(){
 					@Override
 					public void run() {
-						propsBoard.toFront();
+						propsBoard2.toFront();
 						pliers.toFront();	
 					}
 				}),Actions.moveTo(480, 170, 0.5f)
@@ -2070,6 +2072,7 @@ public class Level34Screen extends TimingScreen {
 							public void fling(InputEvent event, float velocityX,float velocityY, int button) {
 								if(velocityY > 0 && isCanInstallNewTeeth){
 									isCanInstallNewTeeth = false;
+									teeth[0][3].removeListener(this);
 									teeth[0][3].clearActions();
 									teeth[0][3].getColor().a = 1f;
 									teeth[0][3].addAction(Actions.moveTo(assets.teethPosition[0][3].x, assets.teethPosition[0][3].y, 0.5f));
@@ -2117,7 +2120,7 @@ public class Level34Screen extends TimingScreen {
         		pliers.addAction(Actions.sequence(Actions.moveBy(0, -70, 0.3f, Interpolation.pow4Out),Actions.delay(0.2f),Actions.run(new Runnable(){
 					@Override
 					public void run() {
-						propsBoard.toFront();
+						propsBoard2.toFront();
 						pliers.toFront();	
 					}
 				}),Actions.moveTo(480, 170, 0.5f)
@@ -2134,6 +2137,7 @@ public class Level34Screen extends TimingScreen {
 							public void fling(InputEvent event, float velocityX,float velocityY, int button) {
 								if(velocityY > 0 && isCanInstallNewTeeth){
 									isCanInstallNewTeeth = false;
+									teeth[0][4].removeListener(this);
 									teeth[0][4].clearActions();
 									teeth[0][4].getColor().a = 1f;
 									teeth[0][4].addAction(Actions.moveTo(assets.teethPosition[0][4].x, assets.teethPosition[0][4].y, 0.5f));
@@ -2165,7 +2169,7 @@ public class Level34Screen extends TimingScreen {
         	}
         }
         //吸尘器有关碰撞
-        if(vacuumCleaner.isTouched && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())){
+        if(vacuumCleaner.isTouched && odor1.isVisible() && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())){
         	// isSunking allows only one odor to be sucked in at a time. It is cleared only when
         	// that odor's shrink finishes 0.3 s later. Checking isVisible stops an odor already
         	// swallowed from being triggered again.
@@ -2192,7 +2196,7 @@ public class Level34Screen extends TimingScreen {
 				})));
 			}
         }
-        else if(vacuumCleaner.isTouched && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())){
+        else if(vacuumCleaner.isTouched && odor2.isVisible() && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())){
         	if (!isSunking && odor2.isVisible()) {
         		isSunking = true;
         		odor2.toFront();
