@@ -717,7 +717,7 @@ public class Level35Screen extends TimingScreen {
 			@Override
 			public void pan(InputEvent event, float x, float y, float deltaX,
 					float deltaY) {
-				if(tartarDown_2.getRectangle().overlaps(brush.getRectangle())&&tartarDown_2.getColor().a>0.0f){
+				if(tartarDown_2.getRectangle().overlaps(brush.getRectangle())&&tartarDown_2.isVisible()&&tartarDown_2.getColor().a>0.0f){
 
 					// Strokes count only on a reversal: the stored last deltaY times the new
 					// deltaY must be zero or negative. A steady drag in one direction therefore
@@ -755,7 +755,7 @@ public class Level35Screen extends TimingScreen {
 					// last delta seen over this piece.
 					brushpanDirection1=deltaY;
 				}
-				if(tartarDown_5.getRectangle().overlaps(brush.getRectangle())&&tartarDown_5.getColor().a>0.0f){
+				if(tartarDown_5.getRectangle().overlaps(brush.getRectangle())&&tartarDown_5.isVisible()&&tartarDown_5.getColor().a>0.0f){
 					if(brushpanDirection2*deltaY<=0){
 						brush.brush();
 						if(Math.abs(deltaY)>=tartarDown_5.getHeight()*0.75){
@@ -776,7 +776,7 @@ public class Level35Screen extends TimingScreen {
 					
 					brushpanDirection2=deltaY;
 				}
-				if(tartarDown_6.getRectangle().overlaps(brush.getRectangle())&&tartarDown_6.getColor().a>0.0f){
+				if(tartarDown_6.getRectangle().overlaps(brush.getRectangle())&&tartarDown_6.isVisible()&&tartarDown_6.getColor().a>0.0f){
 					if(brushpanDirection3*deltaY<=0){
 						brush.brush();
 						if(Math.abs(deltaY)>=tartarDown_6.getHeight()*0.75){
@@ -797,7 +797,7 @@ public class Level35Screen extends TimingScreen {
 					
 					brushpanDirection3=deltaY;
 				}
-				if(tartarUp_2.getRectangle().overlaps(brush.getRectangle())&&tartarUp_2.getColor().a>0.0f){
+				if(tartarUp_2.getRectangle().overlaps(brush.getRectangle())&&tartarUp_2.isVisible()&&tartarUp_2.getColor().a>0.0f){
 					if(brushpanDirection4*deltaY<=0){
 						brush.brush();
 						if(Math.abs(deltaY)>=tartarUp_2.getHeight()*0.75){
@@ -818,7 +818,7 @@ public class Level35Screen extends TimingScreen {
 					
 					brushpanDirection4=deltaY;
 				}
-				if(tartarUp_5.getRectangle().overlaps(brush.getRectangle())&&tartarUp_5.getColor().a>0.0f){
+				if(tartarUp_5.getRectangle().overlaps(brush.getRectangle())&&tartarUp_5.isVisible()&&tartarUp_5.getColor().a>0.0f){
 					if(brushpanDirection5*deltaY<=0){
 						brush.brush();
 						if(Math.abs(deltaY)>=tartarUp_5.getHeight()*0.75){
