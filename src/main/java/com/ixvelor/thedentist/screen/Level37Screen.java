@@ -125,6 +125,7 @@ public class Level37Screen extends BaseScreen {
 		isUseDianZuan = false;
 		isUsePilers = false;
 		isPull = false;
+		touchTimes = 0;
 		isCanInstallNewTeeth = false;
 		cueShowTime = 0;
 
@@ -1266,6 +1267,7 @@ public class Level37Screen extends BaseScreen {
 											if (velocityY > 0
 													&& isCanInstallNewTeeth) {
 												isCanInstallNewTeeth = false;
+												teeth[0][1].removeListener(this);
 												teeth[0][1].clearActions();
 												teeth[0][1].getColor().a = 1;
 												teeth[0][1]
@@ -1351,6 +1353,7 @@ public class Level37Screen extends BaseScreen {
 										if (velocityY > 0
 												&& isCanInstallNewTeeth) {
 											isCanInstallNewTeeth = false;
+											teeth[0][5].removeListener(this);
 											teeth[0][5].clearActions();
 											teeth[0][5].getColor().a = 1;
 											teeth[0][5]
