@@ -1477,7 +1477,7 @@ public class Level39Screen extends BaseScreen {
 										.run(new Runnable() {
 											@Override
 											public void run() {
-												propsBoard.toFront();
+												propsBoard2.toFront();
 												pliers.toFront();
 											}
 										}), Actions.moveTo(480f, 170f, 0.5f),
@@ -1519,6 +1519,8 @@ public class Level39Screen extends BaseScreen {
 															// Cleared before the move starts, so a second fling
 															// during the 0.5 s move cannot restart it.
 															isCanInstallNewTeeth = false;
+															teeth[0][1]
+																	.removeListener(this);
 															teeth[0][1]
 																	.clearActions();
 															teeth[0][1]
@@ -1578,7 +1580,7 @@ public class Level39Screen extends BaseScreen {
 										.run(new Runnable() {
 											@Override
 											public void run() {
-												propsBoard.toFront();
+												propsBoard2.toFront();
 												pliers.toFront();
 											}
 										}), Actions.moveTo(480f, 170f, 0.5f),
@@ -1611,6 +1613,8 @@ public class Level39Screen extends BaseScreen {
 														if (velocityY > 0
 																&& isCanInstallNewTeeth) {
 															isCanInstallNewTeeth = false;
+															teeth[0][6]
+																	.removeListener(this);
 															teeth[0][6]
 																	.clearActions();
 															teeth[0][6]
@@ -1650,7 +1654,7 @@ public class Level39Screen extends BaseScreen {
 			}
 		}
 
-		if (vacuumCleaner.isTouched
+		if (vacuumCleaner.isTouched && odor1.isVisible()
 				&& odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			// isSunking allows only one odor to be drawn into the cleaner at a time. The else-if
 			// chain tests at most one overlapping odor per frame, in the order odor1, odor2,
@@ -1681,7 +1685,7 @@ public class Level39Screen extends BaseScreen {
 				}
 
 			}
-		} else if (vacuumCleaner.isTouched
+		} else if (vacuumCleaner.isTouched && odor2.isVisible()
 				&& odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			if (!isSunking) {
 				if (odor2.isVisible()) {
