@@ -1455,7 +1455,7 @@ public class Level41Screen extends BaseScreen{
 	 */
 	public void checkCollision() {
 		//真空吸尘器-臭气
-		if(vacuumCleaner.isTouched && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+		if(vacuumCleaner.isTouched && odor1.isVisible() && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			if(!isSunking && odor1.isVisible()){
 				isSunking = true;
 				odor1.toFront();
@@ -1478,7 +1478,7 @@ public class Level41Screen extends BaseScreen{
 				})));	
 			}
 		}
-		else if(vacuumCleaner.isTouched && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
+		else if(vacuumCleaner.isTouched && odor2.isVisible() && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			if(!isSunking && odor2.isVisible()){
 				isSunking = true;
 				odor2.toFront();
@@ -2156,6 +2156,7 @@ public class Level41Screen extends BaseScreen{
 							teeth[0][3].setDrawable(drawable[0][3]);
 							coverTeeth[0][3].setVisible(false);
 							teethisGolden[0][3] = true;
+							groove1.golden();
 						}
 					});
 				}
@@ -2166,6 +2167,7 @@ public class Level41Screen extends BaseScreen{
 							teeth[0][4].setDrawable(drawable[0][4]);
 							coverTeeth[0][4].setVisible(false);
 							teethisGolden[0][4] = true;
+							groove2.golden();
 						}
 					});
 				}
@@ -2238,6 +2240,7 @@ public class Level41Screen extends BaseScreen{
 							teeth[1][3].setDrawable(drawable[1][3]);
 							coverTeeth[1][3].setVisible(false);
 							teethisGolden[1][3] = true;
+							groove3.golden();
 						}
 					});
 				}
@@ -2248,6 +2251,7 @@ public class Level41Screen extends BaseScreen{
 							teeth[1][4].setDrawable(drawable[1][4]);
 							coverTeeth[1][4].setVisible(false);
 							teethisGolden[1][4] = true;
+							groove4.golden();
 						}
 					});
 				}
