@@ -1739,7 +1739,7 @@ public class Level43Screen extends BaseScreen {
 		// Per frame, only the first odor in the order 1, 2, 3 that overlaps the held vacuum is
 		// considered. isSunking keeps a second odor from starting while one is being drawn in; it
 		// is cleared only when that 0.3 s animation completes.
-		if (vacuumCleaner.isTouched
+		if (vacuumCleaner.isTouched && odor1.isVisible()
 				&& odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			if (!isSunking && odor1.isVisible()) {
 				isSunking = true;
@@ -1764,7 +1764,7 @@ public class Level43Screen extends BaseScreen {
 					}
 				})));
 			}
-		} else if (vacuumCleaner.isTouched
+		} else if (vacuumCleaner.isTouched && odor2.isVisible()
 				&& odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())) {
 			if (!isSunking && odor2.isVisible()) {
 				isSunking = true;
@@ -1863,6 +1863,8 @@ public class Level43Screen extends BaseScreen {
 															&& isCanInstallNewTeeth) {
 														isCanInstallNewTeeth = false;
 														normalToothUp_2
+																.removeListener(this);
+														normalToothUp_2
 																.clearActions();
 														normalToothUp_2
 																.getColor().a = 1;
@@ -1940,6 +1942,8 @@ public class Level43Screen extends BaseScreen {
 													if (velocityY > 0
 															&& isCanInstallNewTeeth) {
 														isCanInstallNewTeeth = false;
+														normalToothUp_5
+																.removeListener(this);
 														normalToothUp_5
 																.clearActions();
 														normalToothUp_5
