@@ -1680,6 +1680,7 @@ public class Level44Screen extends BaseScreen {
 								// valid fling. Later flings on an installed tooth do nothing.
 								if(velocityY<0&&isCanInstallNewTeeth){
 									isCanInstallNewTeeth=false;
+									teeth[1][4].removeListener(this);
 									teeth[1][4].clearActions();
 									teeth[1][4].getColor().a=1;
 									teeth[1][4].addAction(Actions.moveTo(assets.teethPosition[1][4].x,assets.teethPosition[1][4].y,0.5f));
@@ -1740,6 +1741,7 @@ public class Level44Screen extends BaseScreen {
 									float velocityY, int button) {
 								if(velocityY<0&&isCanInstallNewTeeth){
 									isCanInstallNewTeeth=false;
+									teeth[1][5].removeListener(this);
 									teeth[1][5].clearActions();
 									teeth[1][5].getColor().a=1;
 									teeth[1][5].addAction(Actions.moveTo(assets.teethPosition[1][5].x,assets.teethPosition[1][5].y,0.5f));
@@ -1798,6 +1800,7 @@ public class Level44Screen extends BaseScreen {
 									float velocityY, int button) {
 								if(velocityY>0&&isCanInstallNewTeeth){
 									isCanInstallNewTeeth=false;
+									teeth[0][4].removeListener(this);
 									teeth[0][4].clearActions();
 									teeth[0][4].getColor().a=1;
 									teeth[0][4].addAction(Actions.moveTo(assets.teethPosition[0][4].x,assets.teethPosition[0][4].y,0.5f));
@@ -1854,6 +1857,7 @@ public class Level44Screen extends BaseScreen {
 									float velocityY, int button) {
 								if(velocityY>0&&isCanInstallNewTeeth){
 									isCanInstallNewTeeth=false;
+									teeth[0][5].removeListener(this);
 									teeth[0][5].clearActions();
 									teeth[0][5].getColor().a=1;
 									teeth[0][5].addAction(Actions.moveTo(assets.teethPosition[0][5].x,assets.teethPosition[0][5].y,0.5f));
