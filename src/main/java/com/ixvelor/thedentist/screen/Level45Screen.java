@@ -568,6 +568,10 @@ public class Level45Screen extends BaseScreen {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
+				if(isUsingProp==true)
+				{
+					return false;
+				}
 				propsBoard.toFront();
 				suction_pipe.toFront();
 				// Touch coordinates are local to the prop, which moves with the finger. x-touchX
@@ -622,8 +626,7 @@ public class Level45Screen extends BaseScreen {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
-				// Every prop except the suction pipe refuses a grab while isUsingProp is set,
-				// which gameOver does.
+				// Every prop refuses a grab while isUsingProp is set, which gameOver does.
 				if(isUsingProp==true)
 				{
 					return false;
@@ -1522,7 +1525,7 @@ public class Level45Screen extends BaseScreen {
 			}
 		}
 		
-		if(vacuumCleaner.isTouched&&odor1.getRectangle().overlaps(vacuumCleaner.getRectangle()))
+		if(vacuumCleaner.isTouched&&odor1.isVisible()&&odor1.getRectangle().overlaps(vacuumCleaner.getRectangle()))
 		{
 			// isSunking lets only one odor be sucked in at a time. It is cleared by the Runnable
 			// once that odor has vanished.
@@ -1546,7 +1549,7 @@ public class Level45Screen extends BaseScreen {
 				
 			}
 		}
-		else if(vacuumCleaner.isTouched&&odor2.getRectangle().overlaps(vacuumCleaner.getRectangle()))
+		else if(vacuumCleaner.isTouched&&odor2.isVisible()&&odor2.getRectangle().overlaps(vacuumCleaner.getRectangle()))
 		{
 			if(!isSunking&&odor2.isVisible())
 			{
