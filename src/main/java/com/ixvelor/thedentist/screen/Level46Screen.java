@@ -1857,7 +1857,7 @@ public class Level46Screen extends BaseScreen {
         		pliers.addAction(Actions.sequence(Actions.moveBy(0, 70, 0.3f, Interpolation.pow4Out),Actions.delay(0.2f),Actions.run(new Runnable(){
 					@Override
 					public void run() {
-						propsBoard.toFront();
+						propsBoard2.toFront();
 						pliers.toFront();//显露刚刚被propsBoard挡住的pliers	
 					}
 				}),Actions.moveTo(480, 170, 0.5f)
@@ -1878,6 +1878,7 @@ public class Level46Screen extends BaseScreen {
 								// flings do nothing.
 								if(velocityY < 0 && isCanInstallNewTeeth){
 									isCanInstallNewTeeth = false;
+									teeth[1][2].removeListener(this);
 									// clearActions stops the endless bob. Alpha is forced to 1
 									// because the fling may land before the 0.5 s fade-in has
 									// finished.
@@ -1937,7 +1938,7 @@ public class Level46Screen extends BaseScreen {
         		pliers.addAction(Actions.sequence(Actions.moveBy(0, 70, 0.3f, Interpolation.pow4Out),Actions.delay(0.2f),Actions.run(new Runnable(){
 					@Override
 					public void run() {
-						propsBoard.toFront();
+						propsBoard2.toFront();
 						pliers.toFront();//显露刚刚被propsBoard挡住的pliers	
 					}
 				}),Actions.moveTo(480, 170, 0.5f)
@@ -1954,6 +1955,7 @@ public class Level46Screen extends BaseScreen {
 							public void fling(InputEvent event, float velocityX,float velocityY, int button) {
 								if(velocityY < 0 && isCanInstallNewTeeth){
 									isCanInstallNewTeeth = false;
+									teeth[1][6].removeListener(this);
 									teeth[1][6].clearActions();
 									teeth[1][6].getColor().a = 1f;
 									teeth[1][6].addAction(Actions.moveTo(assets.teethPosition[1][6].x, assets.teethPosition[1][6].y, 0.5f));
@@ -1999,7 +2001,7 @@ public class Level46Screen extends BaseScreen {
         		pliers.addAction(Actions.sequence(Actions.moveBy(0, -70, 0.3f, Interpolation.pow4Out),Actions.delay(0.2f),Actions.run(new Runnable(){
 					@Override
 					public void run() {
-						propsBoard.toFront();
+						propsBoard2.toFront();
 						pliers.toFront();	
 					}
 				}),Actions.moveTo(480, 170, 0.5f)
@@ -2016,6 +2018,7 @@ public class Level46Screen extends BaseScreen {
 							public void fling(InputEvent event, float velocityX,float velocityY, int button) {
 								if(velocityY > 0 && isCanInstallNewTeeth){
 									isCanInstallNewTeeth = false;
+									teeth[0][3].removeListener(this);
 									teeth[0][3].clearActions();
 									teeth[0][3].getColor().a = 1f;
 									teeth[0][3].addAction(Actions.moveTo(assets.teethPosition[0][3].x, assets.teethPosition[0][3].y, 0.5f));
@@ -2063,7 +2066,7 @@ public class Level46Screen extends BaseScreen {
         		pliers.addAction(Actions.sequence(Actions.moveBy(0, -70, 0.3f, Interpolation.pow4Out),Actions.delay(0.2f),Actions.run(new Runnable(){
 					@Override
 					public void run() {
-						propsBoard.toFront();
+						propsBoard2.toFront();
 						pliers.toFront();	
 					}
 				}),Actions.moveTo(480, 170, 0.5f)
@@ -2080,6 +2083,7 @@ public class Level46Screen extends BaseScreen {
 							public void fling(InputEvent event, float velocityX,float velocityY, int button) {
 								if(velocityY > 0 && isCanInstallNewTeeth){
 									isCanInstallNewTeeth = false;
+									teeth[0][4].removeListener(this);
 									teeth[0][4].clearActions();
 									teeth[0][4].getColor().a = 1f;
 									teeth[0][4].addAction(Actions.moveTo(assets.teethPosition[0][4].x, assets.teethPosition[0][4].y, 0.5f));
@@ -2111,7 +2115,7 @@ public class Level46Screen extends BaseScreen {
         	}
         }
         //吸尘器有关碰撞
-        if(vacuumCleaner.isTouched && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())){
+        if(vacuumCleaner.isTouched && odor1.isVisible() && odor1.getRectangle().overlaps(vacuumCleaner.getRectangle())){
         	// isSunking allows only one odor to be sucked in at a time. It is cleared only when
         	// that odor's shrink finishes 0.3 s later. Checking isVisible stops an odor already
         	// swallowed from being triggered again.
@@ -2138,7 +2142,7 @@ public class Level46Screen extends BaseScreen {
 				})));
 			}
         }
-        else if(vacuumCleaner.isTouched && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())){
+        else if(vacuumCleaner.isTouched && odor2.isVisible() && odor2.getRectangle().overlaps(vacuumCleaner.getRectangle())){
         	if (!isSunking && odor2.isVisible()) {
         		isSunking = true;
         		odor2.toFront();
