@@ -1847,6 +1847,7 @@ public class LittleGirlScreen extends BaseScreen {
 									// Cleared first so only the first fling after a pull installs
 									// a tooth.
 									isCanInstallNewTeeth = false;
+									teeth[1][2].removeListener(this);
 									teeth[1][2].clearActions();
 									teeth[1][2].getColor().a = 1f;
 									teeth[1][2].addAction(moveTo(
@@ -1926,6 +1927,7 @@ public class LittleGirlScreen extends BaseScreen {
 								if (velocityY < 0
 										&& isCanInstallNewTeeth) {
 									isCanInstallNewTeeth = false;
+									teeth[1][6].removeListener(this);
 									teeth[1][6].clearActions();
 									teeth[1][6].getColor().a = 1f;
 									teeth[1][6].addAction(moveTo(
@@ -1996,6 +1998,7 @@ public class LittleGirlScreen extends BaseScreen {
 								if (velocityY > 0
 										&& isCanInstallNewTeeth) {
 									isCanInstallNewTeeth = false;
+									teeth[0][3].removeListener(this);
 									teeth[0][3].clearActions();
 									teeth[0][3].getColor().a = 1f;
 									teeth[0][3].addAction(moveTo(
@@ -2064,6 +2067,7 @@ public class LittleGirlScreen extends BaseScreen {
 								if (velocityY > 0
 										&& isCanInstallNewTeeth) {
 									isCanInstallNewTeeth = false;
+									teeth[0][4].removeListener(this);
 									teeth[0][4].clearActions();
 									teeth[0][4].getColor().a = 1f;
 									teeth[0][4].addAction(moveTo(
