@@ -114,7 +114,7 @@ public class SelectLevel2Screen implements Screen {
     /**
      * 0 means the prompt's OK button only closes it. 1 also opens the store on the energy tab. 2
      * opens the store, if it is closed, on the money tab. Callers set it right after showPrompt,
-     * and only the OK button resets it to 0.
+     * which resets it to 0, as does the OK button.
      */
     int prompt_state;
 
@@ -1254,11 +1254,11 @@ public class SelectLevel2Screen implements Screen {
 	}
 	
 	/**
-	 * Callers set prompt_state after this call. A prompt that sets none keeps whatever value the
-	 * last one left.
+	 * Callers set prompt_state after this call.
 	 */
 	void showPrompt(String string) {
 		prompt_label.setText(string);
+		prompt_state = 0;
 		transparent_cover.setVisible(true);
 		promptGroup.addAction(
 				Actions.sequence(
