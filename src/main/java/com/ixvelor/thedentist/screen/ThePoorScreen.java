@@ -2189,6 +2189,7 @@ public class ThePoorScreen extends BaseScreen {
 							public void run() {
 								upTeeth[3].setDrawable(drawable[0][3]);
 								teethisGolden[0][3] = true;
+								groove1.golden();
 							}
 						});
 					}
@@ -2198,6 +2199,7 @@ public class ThePoorScreen extends BaseScreen {
 							public void run() {
 								upTeeth[4].setDrawable(drawable[0][4]);
 								teethisGolden[0][4] = true;
+								groove2.golden();
 							}
 						});
 					}
@@ -2262,6 +2264,7 @@ public class ThePoorScreen extends BaseScreen {
 							public void run() {
 								downTeeth[3].setDrawable(drawable[1][3]);
 								teethisGolden[1][3] = true;
+								groove3.golden();
 							}
 						});
 					}
@@ -2271,6 +2274,7 @@ public class ThePoorScreen extends BaseScreen {
 							public void run() {
 								downTeeth[4].setDrawable(drawable[1][4]);
 								teethisGolden[1][4] = true;
+								groove4.golden();
 							}
 						});
 					}
