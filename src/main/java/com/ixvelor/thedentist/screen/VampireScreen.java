@@ -1509,6 +1509,7 @@ public class VampireScreen extends BaseScreen{
 									// the new tooth is flung in.
 									if(velocityY>0&&isCanInstallNewTeeth){
 										isCanInstallNewTeeth=false;
+										normalToothUp_2.removeListener(this);
 										normalToothUp_2.clearActions();
 										normalToothUp_2.getColor().a=1;
 										normalToothUp_2.addAction(Actions.moveTo(assets.teethPosition[0][2].x, assets.teethPosition[0][2].y,0.5f));
@@ -1576,6 +1577,7 @@ public class VampireScreen extends BaseScreen{
 									float velocityY, int button) {
 								if(velocityY>0&&isCanInstallNewTeeth){
 									isCanInstallNewTeeth=false;
+									normalToothUp_5.removeListener(this);
 									normalToothUp_5.clearActions();
 									normalToothUp_5.getColor().a=1;
 									normalToothUp_5.addAction(Actions.moveTo(assets.teethPosition[0][5].x, assets.teethPosition[0][5].y,0.5f));
