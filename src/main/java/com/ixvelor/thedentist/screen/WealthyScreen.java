@@ -1869,6 +1869,7 @@ public class WealthyScreen extends BaseScreen {
 											int button) {
 										if(velocityY < 0 && isCanInstallNewTeeth) {											
 											isCanInstallNewTeeth = false;
+											teeth[1][4].removeListener(this);
 											// clearActions stops the endless bob and may cut the
 											// fade short, so alpha is forced to 1.
 											// isCanInstallNewTeeth is cleared first so a second
@@ -1934,6 +1935,7 @@ public class WealthyScreen extends BaseScreen {
 											int button) {
 										if(velocityY < 0 && isCanInstallNewTeeth) {											
 											isCanInstallNewTeeth = false;
+											teeth[1][5].removeListener(this);
 											teeth[1][5].clearActions();
 											teeth[1][5].getColor().a = 1;
 											teeth[1][5].addAction(Actions.moveTo(assets.teethPosition[1][5].x, assets.teethPosition[1][5].y, 0.5f));
@@ -1991,6 +1993,7 @@ public class WealthyScreen extends BaseScreen {
 											int button) {
 										if(velocityY > 0 && isCanInstallNewTeeth) {											
 											isCanInstallNewTeeth = false;
+											teeth[0][4].removeListener(this);
 											teeth[0][4].clearActions();
 											teeth[0][4].getColor().a = 1;
 											teeth[0][4].addAction(Actions.moveTo(assets.teethPosition[0][4].x, assets.teethPosition[0][4].y, 0.5f));
@@ -2048,6 +2051,7 @@ public class WealthyScreen extends BaseScreen {
 											int button) {
 										if(velocityY > 0 && isCanInstallNewTeeth) {											
 											isCanInstallNewTeeth = false;
+											teeth[0][5].removeListener(this);
 											teeth[0][5].clearActions();
 											teeth[0][5].getColor().a = 1;
 											teeth[0][5].addAction(Actions.moveTo(assets.teethPosition[0][5].x, assets.teethPosition[0][5].y, 0.5f));
