@@ -160,9 +160,9 @@ public class FirecrackerWound extends Widget{
 		pustule.draw(batch, parentAlpha);
 		wound.draw(batch, parentAlpha);
 		if (residue1.isVisible())
-			residue1.draw(batch, residue1.getColor().a * parentAlpha);
+			residue1.draw(batch, parentAlpha);
 		if (residue2.isVisible())
-			residue2.draw(batch, residue2.getColor().a * parentAlpha);
+			residue2.draw(batch, parentAlpha);
 		if (wound_cover.isVisible())
 			wound_cover.draw(batch, parentAlpha);
 		needle_effect1.draw(batch, parentAlpha);
