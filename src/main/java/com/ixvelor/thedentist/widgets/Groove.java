@@ -48,14 +48,13 @@ public class Groove extends Widget {
 	public void draw (SpriteBatch batch, float parentAlpha){
 		groove.setPosition(getX()-groove.getWidth()/2, getY()-groove.getHeight()/2);
 		groove.draw(batch,parentAlpha);		
-		// diamond starts at alpha 0 and is skipped until something raises its alpha. diamond and
-		// groove_cover are drawn with their own alpha in place of parentAlpha.
+		// diamond starts at alpha 0 and is skipped until something raises its alpha.
 		if(diamond.getColor().a>0){
 			diamond.setPosition(getX()-diamond.getWidth()/2, getY()-diamond.getHeight()/2);
-			diamond.draw(batch,diamond.getColor().a);
+			diamond.draw(batch,parentAlpha);
 		}
 		groove_cover.setPosition(getX()-groove_cover.getWidth()/2, getY()-groove_cover.getHeight()/2);
-		groove_cover.draw(batch,groove_cover.getColor().a);
+		groove_cover.draw(batch,parentAlpha);
 		if(front_sight.isVisible()){
 			front_sight.setPosition(getX()-front_sight.getWidth()/2, getY()-front_sight.getHeight()/2);
 			front_sight.draw(batch,parentAlpha);
