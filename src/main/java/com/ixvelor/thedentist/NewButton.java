@@ -40,8 +40,8 @@ public class NewButton extends Button{
 			// without a down drawable, a pressed button is drawn shrunk around its center
 			if(isPressed()&&(style.down == null)){
 				// Example: width 100 and scale 0.9 give width 90 drawn at getX()+5.
-				float x = (float)(getX()+getWidth()/2f - getWidth()*scale/2f);
-				float y = (float)(getY()+getHeight()/2f - getHeight()*scale/2f);
+				float x = getX()+getWidth()/2f - getWidth()*scale/2f;
+				float y = getY()+getHeight()/2f - getHeight()*scale/2f;
 				background.draw(batch, x, y, getWidth()*scale, getHeight()*scale);
 			}else{
 				background.draw(batch, getX(), getY(), getWidth(), getHeight());

@@ -842,7 +842,7 @@ public class DogScreen extends BaseScreen
 						// px, so at least four counted strokes.
 						if (1 - brushpanDistance1 / (3 * tartarDown_2.getHeight()) > 0.2)
 						{
-							tartarDown_2.getColor().a = (float) (1 - brushpanDistance1
+							tartarDown_2.getColor().a = (1 - brushpanDistance1
 							        / (3 * tartarDown_2.getHeight()));
 						}
 						else
@@ -871,7 +871,7 @@ public class DogScreen extends BaseScreen
 						}
 						if (1 - brushpanDistance2 / (3 * tartarDown_5.getHeight()) > 0.2)
 						{
-							tartarDown_5.getColor().a = (float) (1 - brushpanDistance2
+							tartarDown_5.getColor().a = (1 - brushpanDistance2
 							        / (3 * tartarDown_5.getHeight()));
 						}
 						else
@@ -901,7 +901,7 @@ public class DogScreen extends BaseScreen
 						}
 						if (1 - brushpanDistance3 / (3 * tartarDown_6.getHeight()) > 0.2)
 						{
-							tartarDown_6.getColor().a = (float) (1 - brushpanDistance3
+							tartarDown_6.getColor().a = (1 - brushpanDistance3
 							        / (3 * tartarDown_6.getHeight()));
 						}
 						else
@@ -931,7 +931,7 @@ public class DogScreen extends BaseScreen
 						}
 						if (1 - brushpanDistance4 / (3 * tartarUp_2.getHeight()) > 0.2)
 						{
-							tartarUp_2.getColor().a = (float) (1 - brushpanDistance4
+							tartarUp_2.getColor().a = (1 - brushpanDistance4
 							        / (3 * tartarUp_2.getHeight()));
 						}
 						else
@@ -961,7 +961,7 @@ public class DogScreen extends BaseScreen
 						}
 						if (1 - brushpanDistance5 / (3 * tartarUp_5.getHeight()) > 0.2)
 						{
-							tartarUp_5.getColor().a = (float) (1 - brushpanDistance5
+							tartarUp_5.getColor().a = (1 - brushpanDistance5
 							        / (3 * tartarUp_5.getHeight()));
 						}
 						else

@@ -87,14 +87,14 @@ public class Cockroach extends Widget {
             // Heading is rotation + 90 degrees, so rotation 0 moves straight up. If the next step
             // would leave range, turn by a random 0 to 360 degrees; if still outside, reverse. The
             // step is taken even if the reversed heading also leaves range.
-            if(!range.contains(getX() + speed * MathUtils.cos((float) ((getRotation() + 90) / MathUtils.radiansToDegrees)), getY() + speed * MathUtils.sin((float) ((getRotation() + 90) / MathUtils.radiansToDegrees)))){
+            if(!range.contains(getX() + speed * MathUtils.cos((getRotation() + 90) / MathUtils.radiansToDegrees), getY() + speed * MathUtils.sin((getRotation() + 90) / MathUtils.radiansToDegrees))){
                 setRotation(getRotation() + MathUtils.random(0,360));
             }
-            if(!range.contains(getX() + speed * MathUtils.cos((float) ((getRotation() + 90) / MathUtils.radiansToDegrees)), getY() + speed * MathUtils.sin((float) ((getRotation() + 90) / MathUtils.radiansToDegrees)))){
+            if(!range.contains(getX() + speed * MathUtils.cos((getRotation() + 90) / MathUtils.radiansToDegrees), getY() + speed * MathUtils.sin((getRotation() + 90) / MathUtils.radiansToDegrees))){
                 setRotation(getRotation() -180);
             }
             // With rotation 0 and speed 2, the centre moves by about (0, 2) per frame.
-            setPosition(getX() + speed * MathUtils.cos((float) ((getRotation() + 90) / MathUtils.radiansToDegrees)), getY() + speed * MathUtils.sin((float) ((getRotation() + 90) / MathUtils.radiansToDegrees)));
+            setPosition(getX() + speed * MathUtils.cos((getRotation() + 90) / MathUtils.radiansToDegrees), getY() + speed * MathUtils.sin((getRotation() + 90) / MathUtils.radiansToDegrees));
 
             setSize(currentFrame.getRegionWidth(), currentFrame.getRegionHeight());
             setOrigin(getWidth() / 2, getHeight() / 2);

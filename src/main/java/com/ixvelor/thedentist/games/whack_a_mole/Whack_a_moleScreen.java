@@ -2064,7 +2064,7 @@ public class Whack_a_moleScreen implements Screen
 				num++;
 			}
 		}
-        return holeNumbers[(int)MathUtils.random(0, num-1)];
+        return holeNumbers[MathUtils.random(0, num-1)];
 	}
 	void updateScore()
 	{
