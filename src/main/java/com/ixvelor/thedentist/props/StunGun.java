@@ -45,14 +45,14 @@ public class StunGun extends Widget {
 			lightningRegions[i] = textureAtlas.findRegion("lightning", i);
 		lightningCurrentFrame = lightningRegions[0];
 		lightningAnimation = new Animation(0.15f, lightningRegions);
-		lightningAnimation.setPlayMode(2);
+		lightningAnimation.setPlayMode(Animation.LOOP);
 		
 		smokeRegions = new TextureRegion[5];
 		for (int i=0; i<smokeRegions.length; i++) 
 			smokeRegions[i] = textureAtlas.findRegion("smoke", i);
 		smokeCurrentFrame = smokeRegions[0];
 		smokeAnimation = new Animation(0.15f, smokeRegions);
-		smokeAnimation.setPlayMode(2);
+		smokeAnimation.setPlayMode(Animation.LOOP);
 		
 		stateTime = 0;
 		state = 0;
