@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -987,7 +988,7 @@ public class BoyScreen extends BaseScreen {
 		  dialogueLabel.setPosition(10,dialogBox.getHeight()-dialogueLabel.getTextBounds().height-20);
 		  dialogueLabel.setWidth(dialogBox.getWidth()-20);
 		  dialogueLabel.setWrap(true);
-		  dialogueLabel.setAlignment(10, 1000);
+		  dialogueLabel.setAlignment(Align.top | Align.left, 1000);
 		  dialogueLabel.addListener(new ClickListener(){
 				@Override
 				public void clicked(InputEvent event, float x, float y) {

@@ -27,6 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -966,7 +967,7 @@ public class GirlScreen extends BaseScreen {
 		dialogueLabel.setPosition(10, dialogBox.getHeight()-dialogueLabel.getTextBounds().height-20);
 		dialogueLabel.setWidth(dialogBox.getWidth()-20);
 		dialogueLabel.setWrap(true);
-		dialogueLabel.setAlignment(10, 1000);//左上对齐
+		dialogueLabel.setAlignment(Align.top | Align.left, 1000);//左上对齐
 		dialogueLabel.addListener(new ClickListener(){
 
 			@Override

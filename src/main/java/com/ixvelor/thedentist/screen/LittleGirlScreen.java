@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -1477,7 +1478,7 @@ public class LittleGirlScreen extends BaseScreen {
 		dialogueLabel.setWidth(dialogBox.getWidth()  - 20);
 		dialogueLabel.setWrap(true);
 		// 10 is top (2) plus left (8) in libGDX Align values.
-		dialogueLabel.setAlignment(10, 1000); // 顶部左对齐
+		dialogueLabel.setAlignment(Align.top | Align.left, 1000); // 顶部左对齐
 		dialogueLabel.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {

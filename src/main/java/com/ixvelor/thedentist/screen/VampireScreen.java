@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -1080,7 +1081,7 @@ public class VampireScreen extends BaseScreen{
 		dialogueLabel.setWidth(dialogBox.getWidth()-20);
 		dialogueLabel.setWrap(true);
 		// top | left
-		dialogueLabel.setAlignment(10, 1000);
+		dialogueLabel.setAlignment(Align.top | Align.left, 1000);
 		dialogueLabel.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {

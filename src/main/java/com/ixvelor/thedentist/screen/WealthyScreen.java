@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -1512,7 +1513,7 @@ public class WealthyScreen extends BaseScreen {
 		dialogueLabel.setPosition(10, dialogBox.getHeight() - 20 - dialogueLabel.getTextBounds().height);
 		dialogueLabel.setWidth(dialogBox.getWidth() - 20);
 		dialogueLabel.setWrap(true);
-		dialogueLabel.setAlignment(10, 1000);
+		dialogueLabel.setAlignment(Align.top | Align.left, 1000);
 		dialogueLabel.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
 				subNumber = finalString.length() - 1;

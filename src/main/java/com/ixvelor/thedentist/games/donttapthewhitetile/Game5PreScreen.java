@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.ixvelor.thedentist.Assets;
@@ -175,7 +176,7 @@ public class Game5PreScreen implements Screen {
 		dialogueLabel.setWidth(dialogBox.getWidth() - 20.0f);
 		dialogueLabel.setWrap(true);
 		// 10 = top | left
-		dialogueLabel.setAlignment(10, 1000);
+		dialogueLabel.setAlignment(Align.top | Align.left, 1000);
 		dialogueLabel.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.ixvelor.thedentist.Assets;
@@ -171,7 +172,7 @@ public class Game3PreScreen implements Screen {
         dialogueLabel.setPosition(10, dialogBox.getHeight() - dialogueLabel.getTextBounds().height - 20);
         dialogueLabel.setWidth(dialogBox.getWidth() - 20);
         dialogueLabel.setWrap(true);
-        dialogueLabel.setAlignment(10, 1000);
+        dialogueLabel.setAlignment(Align.top | Align.left, 1000);
         dialogueLabel.addListener(new ClickListener() {
 
             @Override
