@@ -245,8 +245,7 @@ public class Level34Screen extends TimingScreen {
 		flashPool = new Pool<FlashEffectManager>(){
 			@Override
 			protected FlashEffectManager newObject() {
-				FlashEffectManager flash = new FlashEffectManager();
-				return flash;
+				return new FlashEffectManager();
 			}
 		};		
 	}

@@ -248,8 +248,7 @@ public class Level46Screen extends BaseScreen {
 		flashPool = new Pool<FlashEffectManager>(){
 			@Override
 			protected FlashEffectManager newObject() {
-				FlashEffectManager flash = new FlashEffectManager();
-				return flash;
+				return new FlashEffectManager();
 			}
 		};		
 	}

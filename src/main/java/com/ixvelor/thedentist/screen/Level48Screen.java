@@ -175,8 +175,7 @@ public class Level48Screen extends BaseScreen {
 		flashPool = new Pool<FlashEffectManager>() {
             @Override
             protected FlashEffectManager newObject() {
-            	FlashEffectManager flashEffect = new FlashEffectManager();
-                return flashEffect;
+                return new FlashEffectManager();
             }
         };
 	}

@@ -362,8 +362,7 @@ public class SelectTimingScreen implements Screen
 		LabelStyle moneyLabelStyle=new LabelStyle();
 		moneyLabelStyle.font=assets.font_35;
 		moneyLabelStyle.fontColor=Color.DARK_GRAY;
-		String moneyText=""+Data.getInstance().getMoney();
-		moneyLabel=new Label(moneyText,moneyLabelStyle);
+		moneyLabel=new Label(""+Data.getInstance().getMoney(),moneyLabelStyle);
 		moneyLabel.setPosition(moneyBoard.getX()+moneyBoard.getWidth()-moneyLabel.getTextBounds().width-10,moneyBoard.getY()+5f);
 		moneyLabel.setTouchable(Touchable.disabled);
 		ui_stage.addActor(moneyLabel);

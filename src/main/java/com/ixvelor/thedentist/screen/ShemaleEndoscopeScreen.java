@@ -261,9 +261,7 @@ public class ShemaleEndoscopeScreen extends BaseScreen {
 						//flurry
 						if(!Data.getInstance().getFlurryPrefs().getBoolean("level3_04", false)){
 							Map<String, String> localFlurryParams = new HashMap<String, String>();
-							String iValue;
-							iValue = "level3_04";
-							localFlurryParams.put("level3",  (iValue));
+							localFlurryParams.put("level3", "level3_04");
 							FlurryAgent.logEvent("level", localFlurryParams);
 							Data.getInstance().getFlurryPrefs().putBoolean("level3_04", true);
 							Data.getInstance().getFlurryPrefs().flush();
@@ -758,9 +756,7 @@ public class ShemaleEndoscopeScreen extends BaseScreen {
 				//flurry
 				if(!Data.getInstance().getFlurryPrefs().getBoolean("level3_04", false)){
 					Map<String, String> localFlurryParams = new HashMap<String, String>();
-					String iValue;
-					iValue = "level3_04";
-					localFlurryParams.put("level3",  (iValue));
+					localFlurryParams.put("level3", "level3_04");
 					FlurryAgent.logEvent("level", localFlurryParams);
 					Data.getInstance().getFlurryPrefs().putBoolean("level3_04", true);
 					Data.getInstance().getFlurryPrefs().flush();

@@ -601,8 +601,7 @@ public class WealthyScreen extends BaseScreen {
 		teeth = new Image[2][8];
 		for(int i = 0; i < 4; i++) {
 			// 上排牙齿,左边(i:0-3)
-			Image tempImage = new Image(assets.pass8atlas.findRegion("toothup", i));
-			teeth[0][i] = tempImage;
+			teeth[0][i] = new Image(assets.pass8atlas.findRegion("toothup", i));
 			teeth[0][i].setPosition(assets.teethPosition[0][i].x, assets.teethPosition[0][i].y);
 			stage.addActor(teeth[0][i]);
 			// 上排牙齿，右边(i:7-4)

@@ -1804,8 +1804,7 @@ public class DodgeTheLightScreen implements Screen{
 			}
 			
 			if(number >= 1){
-			   int rdm = MathUtils.random(0,number-1);
-			   return lightNumbers[rdm];
+			   return lightNumbers[MathUtils.random(0,number-1)];
 			}
 			
 			return -1;
