@@ -139,7 +139,7 @@ public class FlipTheCardScreen implements Screen{
 			target_score = FIRST_TARGETSCORE;
 		}else if(game_state == 3){
 			cumulative_score = Data.getInstance().getPrefs().getInteger("game10_score", 0);
-			target_score = THIRD_STAGESCORE;
+			target_score = SECOND_TARGETSCORE;
 		}
 		canAddCumulativeScore = false;
 		chance = 3;
@@ -1864,7 +1864,7 @@ public class FlipTheCardScreen implements Screen{
 			// The level score is tiered. The first 4 points count once, each point above 4 is
 			// worth 2.5, and each point above 10 adds 4 more on top; the result is truncated to
 			// int. Example: score 12 gives 4 + 8 * 2.5 + 2 * 4 = 32, and score 5 gives 6.
-			final_score = (int)(Math.min(score, FIRST_TARGETSCORE) + Math.max(score - SECOND_STAGESCORE, 0) * SECOND_STAGECOEFFICENT + Math.max(score - THIRD_STAGESCORE, 0) * THIRD_STAGECOEFFICENT);
+			final_score = (int)(Math.min(score, SECOND_STAGESCORE) + Math.max(score - SECOND_STAGESCORE, 0) * SECOND_STAGECOEFFICENT + Math.max(score - THIRD_STAGESCORE, 0) * THIRD_STAGECOEFFICENT);
 			
 			// Reaching the target leaves only the next button visible. Otherwise next is hidden
 			// and quit, pass and replay remain.
