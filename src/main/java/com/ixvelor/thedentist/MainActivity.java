@@ -29,7 +29,7 @@ public class MainActivity extends DoodleGame {
 		config.useGL20 = false;
 		initialize(new TheDentist(), config);
 		// The energy reminder (DentistReceiver) can only be posted once the user allows notifications.
-		if (Build.VERSION.SDK_INT >= 33
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 				&& checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
 			requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, 0);
 	}
