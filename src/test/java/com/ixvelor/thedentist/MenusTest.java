@@ -72,7 +72,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void j1_launchShowsLoadingThenCreditsOfflineEnergyAndOpensMainMenu() {
+	public void launchShowsLoadingThenCreditsOfflineEnergyAndOpensMainMenu() {
 		long away = Instant.now().toEpochMilli() - 400_000; // 400 s ago, with 80 s of the cycle already spent
 		Phone phone = Phone.start(Phone.readPrefs(Arrays.asList("energy=int:5", "recovery_time=float:101",
 				"exit_time=long:" + away)), 480, 800);
@@ -89,7 +89,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void j2_firstPlayGoesToLevel1AndTheNextToTheStrip() {
+	public void firstPlayGoesToLevel1AndTheNextToTheStrip() {
 		Phone phone = start();
 		phone.run("tap-on button_play");
 		phone.run("wait 2");
@@ -110,7 +110,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void j3_aNewLoginDayIsCountedAndItsPanelClaimedOnce() {
+	public void aNewLoginDayIsCountedAndItsPanelClaimedOnce() {
 		long twoDaysAgo = Instant.now().getEpochSecond() - 2 * 86400;
 		Phone phone = start("pass1=bool:true", "login_days=int:0", "actual_login_days=int:0", "check_0=bool:true",
 				"last_login_time=long:" + twoDaysAgo);
@@ -132,7 +132,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void j4_limitedPackCountsDownAndBuyingUnpaidGrantsNothing() {
+	public void limitedPackCountsDownAndBuyingUnpaidGrantsNothing() {
 		Phone phone = start();
 		phone.run("tap-on button_limited");
 		phone.run("wait 1");
@@ -150,7 +150,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void j5_moreGamesSendsMessage2AndClearsTheRedDotForGood() {
+	public void moreGamesSendsMessage2AndClearsTheRedDotForGood() {
 		Phone phone = start();
 		assertNotNull(phone.find("red_point", 1));
 		phone.run("tap-on button_moregames");
@@ -161,7 +161,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void j6_exitDialogNoClosesAndYesQuits() {
+	public void exitDialogNoClosesAndYesQuits() {
 		Phone phone = start();
 		phone.run("back");
 		phone.run("wait 1");
@@ -180,7 +180,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void j7_stripOpensOnTheFirstOpenBoardWithSealsAndLocksAndStartCostsEnergy() {
+	public void stripOpensOnTheFirstOpenBoardWithSealsAndLocksAndStartCostsEnergy() {
 		Phone phone = start(with(BOARD_8_DONE, "energy=int:0", "money=int:250"));
 		phone.run("tap-on button_play");
 		phone.run("wait 1");
@@ -205,7 +205,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void j8_optionsSwitchMusicSoundNotificationAndShowCredits() {
+	public void optionsSwitchMusicSoundNotificationAndShowCredits() {
 		Phone phone = start("pass1=bool:true");
 		phone.run("tap-on button_play");
 		phone.run("wait 1");
@@ -233,7 +233,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void j9_moneyTabButtonsSendTheirBillingMessagesAndUnpaidChangeNothing() {
+	public void moneyTabButtonsSendTheirBillingMessagesAndUnpaidChangeNothing() {
 		Phone phone = start("pass1=bool:true");
 		phone.run("tap-on button_play");
 		phone.run("wait 1");
@@ -250,7 +250,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void j10_coinsBuyEnergyToolsAndUnlimitedEnergy() {
+	public void coinsBuyEnergyToolsAndUnlimitedEnergy() {
 		Phone phone = start("pass1=bool:true", "money=int:760");
 		phone.run("tap-on button_play");
 		phone.run("wait 1");
@@ -270,7 +270,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void j11_energyComesBackEvery180sAndWhileAway() {
+	public void energyComesBackEvery180sAndWhileAway() {
 		Phone phone = start("pass1=bool:true", "game2=bool:true", "energy=int:0", "recovery_time=float:9");
 		phone.run("tap-on button_play");
 		phone.run("wait 0.5");
@@ -291,7 +291,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void j22_reminderPostedWhenEnergyIsFullAgainAndCancelledOnReturn() {
+	public void reminderPostedWhenEnergyIsFullAgainAndCancelledOnReturn() {
 		Phone phone = start("energy=int:8", "recovery_time=float:101");
 		assertArrayEquals(new String[] { "android.permission.POST_NOTIFICATIONS" },
 				Shadows.shadowOf(phone.activity()).getLastRequestedPermission().requestedPermissions);
@@ -307,7 +307,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void j24_backKeyLeavesEachMenuScreenAfterClosingWhatIsOpen() {
+	public void backKeyLeavesEachMenuScreenAfterClosingWhatIsOpen() {
 		List<String> prefs = new ArrayList<>();
 		for (int i = 1; i <= 24; i++)
 			prefs.add("pass" + i + "=bool:true");
@@ -364,7 +364,7 @@ public class MenusTest {
 	}
 
 	@Test
-	public void j25_switchesCoinsAndEnergyAreSavedWhenLeaving() {
+	public void switchesCoinsAndEnergyAreSavedWhenLeaving() {
 		Phone phone = start(with(BOARD_8_DONE, "energy=int:4"));
 		phone.run("tap-on button_play");
 		phone.run("wait 1");
