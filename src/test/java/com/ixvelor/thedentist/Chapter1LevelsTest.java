@@ -86,6 +86,13 @@ public class Chapter1LevelsTest {
 	/** Six separate taps on the face: the locked pliers pull the tooth. */
 	static final String PULL = "tap 240 650\ntap 240 650\ntap 240 650\ntap 240 650\ntap 240 650\ntap 240 650\nwait 2\n";
 
+	/** Level 1's decays: the drill's tip (drill + (-38, 215)) held on each, then the filling's nozzle (22 above the finger). */
+	static final String DRILL_AND_FILL = drag(120, 22, 216, 93, 3) + drag(120, 22, 411, 101, 3)
+			+ drag(240, 32, 178, 254, 0.3) + drag(240, 32, 341, 262, 0.3) + "wait 2";
+
+	/** Level 1: the pliers on the bad upper tooth at the left, six taps, then the new tooth flung up into its slot. */
+	static final String FIRST_TOOTH = drag(360, 22, 132, 392, 0.2) + PULL + "down 144 372\nmove 144 470 0.1\nup\nwait 1\n";
+
 	/** A tissue drawn from the box at (boxX, 42) and rubbed left and right around (x, y). */
 	static String scrub(double boxX, double x, double y) {
 		StringBuilder s = new StringBuilder("down " + boxX + " 42\nmove " + x + " " + y + " 0.3\n");
@@ -117,13 +124,10 @@ public class Chapter1LevelsTest {
 		phone.run("tap-on button_play"); // the first Play goes straight to the patient
 		waitFor(phone, BoyScreen.class);
 		dialogue(phone);
-		// drill tip = drill + (-38, 215): hold on each decay; the filling's nozzle is 22 above the finger
-		run(phone, drag(120, 22, 216, 93, 3) + drag(120, 22, 411, 101, 3)
-				+ drag(240, 32, 178, 254, 0.3) + drag(240, 32, 341, 262, 0.3) + "wait 2");
+		run(phone, DRILL_AND_FILL);
 		assertEquals("drilled and filled", 2, count(phone.look(), "cue_tick"));
 		// pliers on a bad upper tooth, six taps, then the new tooth flung up into its slot
-		run(phone, drag(360, 22, 132, 392, 0.2) + PULL + "down 144 372\nmove 144 470 0.1\nup\nwait 1\n"
-				+ drag(360, 22, 285, 392, 0.2) + PULL + "down 306 382\nmove 306 480 0.1\nup\nwait 1\n");
+		run(phone, FIRST_TOOTH + drag(360, 22, 285, 392, 0.2) + PULL + "down 306 382\nmove 306 480 0.1\nup\nwait 1\n");
 		assertTrue(Data.getInstance().getPrefs().getBoolean("pass1", false));
 		phone.run("wait 4.5");
 		// the first finish asks for a rating once; OK closes it
@@ -146,10 +150,8 @@ public class Chapter1LevelsTest {
 		phone.run("tap-on button_play");
 		waitFor(phone, BoyScreen.class);
 		dialogue(phone);
-		run(phone, drag(120, 22, 216, 93, 3) + drag(120, 22, 411, 101, 3)
-				+ drag(240, 32, 178, 254, 0.3) + drag(240, 32, 341, 262, 0.3) + "wait 2");
-		run(phone, drag(360, 22, 132, 392, 0.2) + PULL + "down 144 372\nmove 144 470 0.1\nup\nwait 1\n"
-				+ drag(360, 22, 285, 392, 0.2) + "down 144 418\nmove 144 518 0.1\nup\nwait 1\n"
+		run(phone, DRILL_AND_FILL);
+		run(phone, FIRST_TOOTH + drag(360, 22, 285, 392, 0.2) + "down 144 418\nmove 144 518 0.1\nup\nwait 1\n"
 				+ PULL + "down 306 382\nmove 306 480 0.1\nup\nwait 1\n");
 		assertTrue(Data.getInstance().getPrefs().getBoolean("pass1", false));
 	}
